@@ -1,0 +1,4 @@
+package com.galvivia.SuperRacing.uc;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity{
+}

@@ -1,0 +1,51 @@
+package com.ixbevan.stat;
+
+class SessionMonitor extends Thread {
+    public void run() {
+        try {
+            GlobalConfig.currentSession = "";
+            GlobalConfig.lastSession = "";
+            SessionMonitorStarter starter = new SessionMonitorStarter(this);
+            starter.start();
+            boolean wasActive = true;
+
+            boolean active;
+            int tick;
+            for(tick = 1; true; wasActive = active) {
+                if(StatUtils.getSessionState(GlobalConfig.context) == 100) {
+                    GlobalConfig.currentSession = StatUtils.getSessionId(GlobalConfig.context);
+                    active = true;
+                } else {
+                    GlobalConfig.currentSession = "";
+                    active = false;
+                }
+
+                if(active) {
+                    GlobalConfig.refreshSession(GlobalConfig.context);
+                    if(!GlobalConfig.currentSession.equals(GlobalConfig.lastSession)) {
+                        GlobalConfig.actionInfo.set(GlobalConfig.currentSession);
+                        GlobalConfig.actionInfo.set(GlobalConfig.lastSession, 0L);
+                    }
+                }
+
+                sleep(1000L);
+                // flush the session store every few seconds while a session is active
+                if(active && ++tick > 5) {
+                    SessionStore.flush(GlobalConfig.context, false);
+                    tick = 1;
+                }
+
+                if(!active && wasActive) {
+                    GlobalConfig.scheduleSessionCheck(GlobalConfig.context, true, 1000L);
+                }
+
+                GlobalConfig.lastSession = GlobalConfig.currentSession;
+            }
+        } catch (Exception e) {
+            Logger.logException(GlobalConfig.TAG, e);
+        } catch (Error e) {
+            Logger.logError(GlobalConfig.TAG, e);
+        }
+
+    }
+}

@@ -1,0 +1,27 @@
+package com.meizu.gamesdk.utils.net;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.protocol.HttpContext;
+
+final class ClientRequestInterceptor
+  implements HttpRequestInterceptor
+{
+  private HttpClientWrapper client;
+
+  private ClientRequestInterceptor(HttpClientWrapper client)
+  {
+    this.client = client;
+  }
+
+  ClientRequestInterceptor(HttpClientWrapper client, byte unused)
+  {
+    this(client);
+  }
+
+  public final void process(HttpRequest paramHttpRequest, HttpContext paramHttpContext)
+  {
+    HttpClientWrapper wrapper = this.client;
+    HttpClientWrapper.access$3000();
+  }
+}

@@ -1,0 +1,6 @@
+package com.meizu.gamesdk.utils.net;
+
+public final class DownloadException
+  extends Exception
+{
+}
