@@ -14,11 +14,10 @@ public class SuperRacingApplication extends UnicomApplicationWrapper{
     public void onCreate() {        
         super.onCreate();
         SGI.initApplication(this);
-        // UnsatisfiedLinkError is an Error, not an Exception, so a missing library is not caught
-        // here.
+        // A missing library (UnsatisfiedLinkError) is only logged.
         try {
 			System.loadLibrary("megjb");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
 			Log.i("SuperRacingApplication", "onCreate:" + e.getMessage());
         }
     }

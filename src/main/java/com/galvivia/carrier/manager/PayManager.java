@@ -146,7 +146,7 @@ public enum PayManager {
 	}
 
 	public static carrier getOperators(Context context) {
-		carrier operator = null;
+		carrier operator = carrier.none;
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String IMSI = tm.getSubscriberId();
