@@ -19,12 +19,12 @@ public class PatchUtil {
         try {
             ret = applyPatchToOldApk(oldApkFile, patchFile, newApkFile);
         } catch (Exception e) {
-            LogUtil2.log("PatchUtil", e);
+            LogUtil2.logException("PatchUtil", e);
         } catch (Error e) {
-            LogUtil2.log("PatchUtil", e);
+            LogUtil2.logThrowable("PatchUtil", e);
         } catch (Throwable e) {
             // Throwable is reached only by a throwable that is neither an Exception nor an Error.
-            LogUtil2.logError("PatchUtil", e);
+            LogUtil2.logErrorMessage("PatchUtil", e);
         }
         return ret;
     }

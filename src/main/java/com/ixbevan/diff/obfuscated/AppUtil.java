@@ -38,7 +38,7 @@ public final class AppUtil {
                 code = pkgInfo.versionCode;
             }
         } catch (Exception e) {
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
 
         return code;
@@ -54,7 +54,7 @@ public final class AppUtil {
                 model = "";
             }
         } catch (Exception e) {
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
 
         return model;
@@ -74,7 +74,7 @@ public final class AppUtil {
                 }
             }
         } catch (Exception e) {
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
 
         return signatureMd5;
@@ -86,7 +86,7 @@ public final class AppUtil {
         try {
             sessionInfo = context.getSharedPreferences("ixbevan_stat_game_session_info", 0).getString(key, defValue);
         } catch (Exception e) {
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
 
         return sessionInfo;
@@ -106,7 +106,7 @@ public final class AppUtil {
                 result = Base64.encodeToString(encodedString, Base64.DEFAULT);
             }
         } catch (Exception e) {
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
 
         return result;
@@ -122,7 +122,7 @@ public final class AppUtil {
                 diffServerPrivateKeyProp.update(source);
                 md5Hash = toHex(diffServerPrivateKeyProp.digest());
             } catch (Exception e) {
-                LogUtil2.log("IXUtil", e);
+                LogUtil2.logException("IXUtil", e);
             }
         }
 
@@ -155,36 +155,36 @@ public final class AppUtil {
                 Toast.makeText(context, "安装失败,安装文件未找到", 1).show();
             }
         } catch (Exception e) {
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
     }
 
     public static boolean applyPatch(Context context, PatchTask apkWrapper) {
         try {
-            if (apkWrapper == null || TextUtils.isEmpty(apkWrapper.path) || !apkWrapper.path.endsWith(".patch")) {
+            if (apkWrapper == null || TextUtils.isEmpty(apkWrapper.localPath) || !apkWrapper.localPath.endsWith(".patch")) {
                 return false;
             }
 
-            File patchFile = new File(apkWrapper.path);
+            File patchFile = new File(apkWrapper.localPath);
             String oldApkPath = context.getPackageResourcePath();
             File oldApkFile = new File(oldApkPath);
-            String newApkPath = CacheUtils.getCacheDir(context) + System.currentTimeMillis() + ".apk";
+            String newApkPath = CacheUtils.getDownloadDir(context) + System.currentTimeMillis() + ".apk";
             File newApkFile = new File(newApkPath);
-            LogUtil2.log("IXUtil", "patchFile: " + patchFile.getAbsolutePath());
-            LogUtil2.log("IXUtil", "oldFile: " + oldApkFile.getAbsolutePath());
-            LogUtil2.log("IXUtil", "newFile: " + newApkFile.getAbsolutePath());
+            LogUtil2.logDebug("IXUtil", "patchFile: " + patchFile.getAbsolutePath());
+            LogUtil2.logDebug("IXUtil", "oldFile: " + oldApkFile.getAbsolutePath());
+            LogUtil2.logDebug("IXUtil", "newFile: " + newApkFile.getAbsolutePath());
 
             if (patchFile.exists()) {
-                int res = PatchUtil.a(oldApkFile.getAbsolutePath(), newApkFile.getAbsolutePath(), patchFile.getAbsolutePath());
+                int res = PatchUtil.applyPatch(oldApkFile.getAbsolutePath(), patchFile.getAbsolutePath(), newApkFile.getAbsolutePath());
                 if (res == 0) {
-                    apkWrapper.path = newApkFile.getAbsolutePath();
+                    apkWrapper.localPath = newApkFile.getAbsolutePath();
                     return true;
                 }
             }
 
             return false;
         } catch (Throwable e) {
-            LogUtil2.logWithMessage("IXUtil", "m error: ", e);
+            LogUtil2.logErrorMessage("IXUtil", "m error: ", e);
             return false;
         }
     }
@@ -199,7 +199,7 @@ public final class AppUtil {
                 osVersion = "";
             }
         } catch (Exception e) {
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
 
         return osVersion;
@@ -215,7 +215,7 @@ public final class AppUtil {
                 versionName = pkgInfo.versionName;
             }
         } catch (Exception e) {
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
 
         return versionName;
@@ -234,11 +234,11 @@ public final class AppUtil {
                         metaDataValue += appInfo.metaData.get(metaDataName).toString();
                     }
                 } catch (Exception e) {
-                    LogUtil2.log("IXUtil", e);
+                    LogUtil2.logException("IXUtil", e);
                 }
             }
         } catch (Exception e) {
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
 
         return metaDataValue;
@@ -259,7 +259,7 @@ public final class AppUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
 
         return result;
@@ -286,7 +286,7 @@ public final class AppUtil {
                 num = Integer.parseInt(in);
             }
         } catch (Exception e) {
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
 
         return num;
@@ -313,15 +313,15 @@ public final class AppUtil {
                 fis.close();
                 apkHash = new BigInteger(1, digest.digest()).toString(16);
             } catch (Exception e) {
-                LogUtil2.log("IXUtil", e);
+                LogUtil2.logException("IXUtil", e);
             } catch (Error e) {
-                LogUtil2.log("IXUtil", e);
+                LogUtil2.logThrowable("IXUtil", e);
             } finally {
                 if (fis != null) {
                     try {
                         fis.close();
                     } catch (Exception e) {
-                        LogUtil2.log("IXUtil", e);
+                        LogUtil2.logException("IXUtil", e);
                     }
                 }
             }
@@ -339,7 +339,7 @@ public final class AppUtil {
 
             size = (int) file.length();
         } catch (Exception e) {
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
 
         return size;
@@ -353,7 +353,7 @@ public final class AppUtil {
                 value = true;
             }
         } catch (Exception e) {
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
 
         return value;
@@ -386,7 +386,7 @@ public final class AppUtil {
 
              result = new String(chars);
           } catch (Exception e) {
-             LogUtil2.log("IXUtil", e);
+             LogUtil2.logException("IXUtil", e);
           }
 
           return result;
@@ -405,7 +405,7 @@ public final class AppUtil {
                 deviceId = "";
             }
         } catch (Exception e) {
-            LogUtil2.log("IXUtil", e);
+            LogUtil2.logException("IXUtil", e);
         }
 
         return deviceId;

@@ -37,7 +37,7 @@ public final class DownloadProgressView extends FrameLayout {
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.VERTICAL);
         float cornerRadius = ScreenUtils.dpToPx(context, 7.5f);
-        layout.setBackgroundDrawable(DrawableUtils.roundRect(0xeeffffff, cornerRadius, cornerRadius, cornerRadius, cornerRadius));
+        layout.setBackgroundDrawable(DrawableUtils.createRoundedRect(0xeeffffff, cornerRadius, cornerRadius, cornerRadius, cornerRadius));
         addView(layout);
 
         {
@@ -74,7 +74,7 @@ public final class DownloadProgressView extends FrameLayout {
                 progressBar.setMax(100);
                 // Radius is half the bar height, so the ends are fully round.
                 float radius = progressHeight / 2.0f;
-                progressBar.setProgressDrawable(DrawableUtils.progressDrawable(radius, radius, radius, radius));
+                progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(radius, radius, radius, radius));
                 line.addView(progressBar);
             }
 
@@ -111,7 +111,7 @@ public final class DownloadProgressView extends FrameLayout {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, ScreenUtils.dpToPx(context, 45));
                 confirmButton.setLayoutParams(lp);
                 int cr = ScreenUtils.dpToPx(context, 7.5f);
-                confirmButton.setBackgroundDrawable(DrawableUtils.buttonBackground(cr, cr));
+                confirmButton.setBackgroundDrawable(DrawableUtils.createStateDrawable(cr, cr));
                 confirmButton.setPadding(0, 0, 0, 0);
                 confirmButton.setGravity(Gravity.CENTER);
                 confirmButton.setIncludeFontPadding(false);

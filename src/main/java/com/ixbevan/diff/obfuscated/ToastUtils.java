@@ -17,7 +17,7 @@ public final class ToastUtils {
     private static WeakReference toastRef = null;
 
     public static void showToast(Context context, String tip) {
-        LogUtil2.log("IXToastUtils", "showToast: ", tip);
+        LogUtil2.logDebug("IXToastUtils", "showToast: ", tip);
         // Null contexts and empty tips are dropped, though the tip is still logged.
         if (context == null || TextUtils.isEmpty(tip)) {
             return;
@@ -37,7 +37,7 @@ public final class ToastUtils {
             TextView tipView = new TextView(context);
             tipView.setGravity(Gravity.LEFT);
             tipView.setTextColor(0xff333333);
-            tipView.setBackgroundDrawable(DrawableUtils.roundRect(0xffa2d0fe, 3, 3, 3, 3));
+            tipView.setBackgroundDrawable(DrawableUtils.createRoundedRect(0xffa2d0fe, 3, 3, 3, 3));
             tipView.setPadding(padding, padding, padding, padding);
             tipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtils.scaleSize(context, 13.3f));
             toast = new Toast(context);

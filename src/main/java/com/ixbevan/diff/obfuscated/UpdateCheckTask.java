@@ -26,8 +26,8 @@ public final class UpdateCheckTask implements Runnable {
         // fails.
         final PatchTask taskInfo = new PatchTask();
         try {
-            String response = UpdateClient.checkUpdate(activity.getApplicationContext());
-            LogUtil2.log("IXUpdate", "upcheck ret: ", response);
+            String response = UpdateClient.fetchUpdateInfo(activity.getApplicationContext());
+            LogUtil2.logDebug("IXUpdate", "upcheck ret: ", response);
             // An empty or null response leaves taskInfo at its defaults, which is read as "no
             // update".
             if (!TextUtils.isEmpty(response)) {
@@ -37,39 +37,39 @@ public final class UpdateCheckTask implements Runnable {
                         // Each key is read only when present and not JSON null, so a partial reply
                         // keeps the default for every field it leaves out.
                         if (!object.isNull("ret")) {
-                            taskInfo.hasUpdate = object.getBoolean("ret");
+                            taskInfo.checked = object.getBoolean("ret");
                         }
                         if (!object.isNull("msg")) {
-                            taskInfo.message = object.getString("msg");
+                            taskInfo.versionName = object.getString("msg");
                         }
                         if (!object.isNull("force")) {
-                            taskInfo.force = object.getBoolean("force");
+                            taskInfo.forceUpdate = object.getBoolean("force");
                         }
                         if (!object.isNull("wauto")) {
-                            taskInfo.wifiAuto = object.getBoolean("wauto");
+                            taskInfo.silent = object.getBoolean("wauto");
                         }
                         if (!object.isNull("token")) {
                             taskInfo.token = object.getString("token");
                         }
                         if (!object.isNull("purl")) {
-                            taskInfo.patchUrl = object.getString("purl");
+                            taskInfo.url = object.getString("purl");
                         }
                         if (!object.isNull("psize")) {
-                            taskInfo.patchSize = object.getInt("psize");
+                            taskInfo.size = object.getInt("psize");
                         }
                         if (!object.isNull("aurl")) {
-                            taskInfo.apkUrl = object.getString("aurl");
+                            taskInfo.altUrl = object.getString("aurl");
                         }
                         if (!object.isNull("asize")) {
-                            taskInfo.apkSize = object.getInt("asize");
+                            taskInfo.altSize = object.getInt("asize");
                         }
                     }
                 } catch (Exception e) {
-                    LogUtil2.log(PatchTask.TAG, e);
+                    LogUtil2.logException(PatchTask.TAG, e);
                 }
             }
         } catch (Throwable e) {
-            LogUtil2.logError("IXUpdate", "upcheck error: ", e);
+            LogUtil2.logErrorMessage("IXUpdate", "upcheck error: ", e);
         }
         // This is posted even after a failure, so the progress dialog is always dismissed and the
         // caller always gets a result.
@@ -83,15 +83,15 @@ public final class UpdateCheckTask implements Runnable {
                 IXUpdateResult result = new IXUpdateResult();
                 // With an update, the callback is delayed until the dialog is dismissed, and the
                 // result message is then set to "finished".
-                if (taskInfo != null && taskInfo.hasUpdate) {
+                if (taskInfo != null && taskInfo.checked) {
                     result.haveUpdate = true;
                     UpdateDialog dialog = new UpdateDialog(activity, taskInfo);
                     dialog.setOnDismissListener(new ResultDismissListener(session, result));
                     dialog.show();
                 } else {
                     StringBuilder builder = new StringBuilder("\u672a\u68c0\u6d4b\u5230\u65b0\u7248\u672c\uff01");
-                    if (taskInfo != null && !TextUtils.isEmpty(taskInfo.message)) {
-                        builder.append("\nmsg: ").append(taskInfo.message);
+                    if (taskInfo != null && !TextUtils.isEmpty(taskInfo.versionName)) {
+                        builder.append("\nmsg: ").append(taskInfo.versionName);
                     }
                     String message = builder.toString();
                     // The toast appears only for checks started with the checking UI, but the

@@ -26,9 +26,9 @@ public final class UpdateDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
         contentView = new UpdateDialogView(owner, info);
-        contentView.dismissListener = new UpdateDialogView.DismissListener() {
+        contentView.listener = new UpdateDialogView.DismissListener() {
             @Override
-            public void onDismiss() {
+            public void onBackgroundClick() {
                 UpdateDialog.this.dismiss();
             }
         };
@@ -54,14 +54,14 @@ public final class UpdateDialog extends Dialog {
     private void handleBack() {
         // A prompt that is showing takes Back first; a forced update then blocks closing.
         if (contentView != null) {
-            if (contentView.promptView != null) {
-                UpdatePromptView promptView = contentView.promptView;
+            if (contentView.dialog != null) {
+                UpdatePromptView promptView = contentView.dialog;
                 if (promptView.listener != null) {
                     promptView.listener.onCancel();
                 }
                 return;
             }
-            if (contentView.taskInfo.force) {
+            if (contentView.pack.forceUpdate) {
                 return;
             }
         }
