@@ -3,6 +3,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,7 +14,11 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -23,6 +28,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * The update server (POST /diff/upcheck): the request and answer are xor-masked with the
  * protocol's key and base64-coded; an update is offered (offerUpdate) only to a request whose vc is
  * below the held version, and its files are served under /diff/files/ honouring Range.
+ * The stat server (POST /stat/upload): the body is deflated and masked (two bytes flipped); the
+ * report in it is base64 text. Each report is kept, and the answer, base64 too, carries ret 0 and
+ * the online config given with statConfig, or a 500 while failStat is set.
  */
 public class StandInServer {
 
@@ -36,6 +44,10 @@ public class StandInServer {
 	private volatile String updateAnswer;
 	private volatile String noUpdateAnswer = "{\"ret\":false}";
 	private final Map<String, File> files = new ConcurrentHashMap<String, File>();
+	/** The stat reports received, as JSON text. */
+	public final List<String> statReports = new CopyOnWriteArrayList<String>();
+	public volatile String statConfig = "{}";
+	public volatile boolean failStat;
 	/** The form fields of the last update check received. */
 	public volatile Map<String, String> lastUpdateCheck;
 
@@ -118,8 +130,36 @@ public class StandInServer {
 		reply(exchange, 206, Arrays.copyOfRange(data, Math.min(from, data.length), data.length));
 	}
 
+	private void statUpload(HttpExchange exchange) throws IOException {
+		if (failStat) {
+			reply(exchange, 500, new byte[0]);
+			return;
+		}
+		byte[] packed = exchange.getRequestBody().readAllBytes();
+		packed[0] ^= '$';
+		packed[packed.length / 2] ^= 0x11;
+		Inflater inflater = new Inflater();
+		inflater.setInput(packed);
+		ByteArrayOutputStream report = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		try {
+			while (!inflater.finished()) {
+				report.write(buf, 0, inflater.inflate(buf));
+			}
+		} catch (DataFormatException e) {
+			throw new IOException(e);
+		}
+		statReports.add(new String(Base64.getDecoder().decode(report.toByteArray()), StandardCharsets.UTF_8));
+		String answer = "{\"ret\":0,\"config\":" + statConfig + "}";
+		reply(exchange, 200, Base64.getEncoder().encode(answer.getBytes(StandardCharsets.UTF_8)));
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (path.equals("/stat/upload")) {
+			statUpload(exchange);
+			return;
+		}
 		if (path.equals("/diff/upcheck")) {
 			updateCheck(exchange);
 			return;

@@ -62,7 +62,7 @@ public class AStatAgent {
         boolean result = false;
         if(StatUtils.getKeyName().equals(key)) {
             GlobalConfig.payVersion = payVersion;
-            GlobalConfig.channType = channType;
+            GlobalConfig.channelType = channType;
             SessionStore.saveString(ctx, "payVersion", payVersion);
             SessionStore.saveString(ctx, "channType", channType);
             GlobalConfig.sTag = "pay";

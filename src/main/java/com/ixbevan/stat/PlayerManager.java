@@ -106,7 +106,7 @@ public class PlayerManager {
         String lastDay = SessionStore.loadString(context, "day", "");
         String url = URLEncoder.encode(player.id + "_" + "pTTF");
 
-        String today = StatUtils.getToday();
+        String today = StatUtils.today();
         if (today.equals(lastDay)) {
             // On the same day the per-player count goes up by one; on a new day it restarts at 1.
             long newTtf = sp.getLong(url, 0) + 1; // increase

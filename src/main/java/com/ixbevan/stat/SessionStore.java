@@ -347,7 +347,7 @@ public class SessionStore {
 					LevelEntry entry = (LevelEntry) TimedEventManager.events.get(i);
 
 					// The same holding back applies to level and task entries still in state 1.
-					if (final_call || 1 != entry.state) {
+					if (final_call || 1 != entry.type) {
 						levelArr.put(entry.toJson());
 					}
 				}
@@ -404,7 +404,7 @@ public class SessionStore {
 				for (int i = 0; i < ActionManager.items.size(); i++) {
 					ActionInfo entry = (ActionInfo) ActionManager.items.get(i);
 
-					if (final_call || 1 != entry.state) {
+					if (final_call || 1 != entry.type) {
 						taskArr.put(entry.toJson());
 					}
 				}
