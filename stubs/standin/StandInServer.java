@@ -24,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the outside servers that the code names (PT params, Umeng online parameters, ...),
  * on 127.0.0.1:80; the JVM maps their host names here with -Djdk.net.hosts.file=stubs/hosts.
- * Each path answers the body given to it with answer(path, body), and 404 otherwise.
+ * Each path answers the body given to it with answer(path, body), and 404 otherwise, as
+ * application/octet-stream.
  * The update server (POST /diff/upcheck): the request and answer are xor-masked with the
  * protocol's key and base64-coded; an update is offered (offerUpdate) only to a request whose vc is
  * below the held version, and its files are served under /diff/files/ honouring Range.
@@ -170,10 +171,13 @@ public class StandInServer {
 			return;
 		}
 		byte[] body = answers.get(path);
-		reply(exchange, body == null ? 404 : 200, body == null ? new byte[0] : body);
+		reply(exchange, body == null ? 404 : 200, body == null ? ("no answer for " + path).getBytes(StandardCharsets.UTF_8) : body);
 	}
 
 	static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+		if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		}
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

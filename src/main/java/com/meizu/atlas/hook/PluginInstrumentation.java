@@ -15,7 +15,7 @@ import android.view.LayoutInflater;
 import com.meizu.atlas.instrument.DelegatingInstrumentation;
 import com.meizu.atlas.reflect.ReflectionHelper;
 import com.meizu.atlas.server.context.ActivityContextHelper;
-import com.meizu.atlas.server.context.PackageContextHelper;
+import com.meizu.atlas.server.hooks.PackageContextHelper;
 import com.meizu.atlas.server.plugin.PluginManager;
 import com.meizu.atlas.server.plugin.PluginPackageInfo;
 import com.meizu.atlas.layout.ViewInflaterFactory;
@@ -69,7 +69,7 @@ public class PluginInstrumentation extends DelegatingInstrumentation {
             // contexts rewritten.
             final boolean clsName = pluginPackageInfo.getPackageName().equals(activity.getPackageName());
             if (!clsName) {
-                PackageContextHelper.hookContext(activity);
+                PackageContextHelper.syncPackageManager(activity);
                 ActivityContextHelper.hookActivity(activity);
                 try {
                     // Failures are ignored so a missing or changed field never stops activity
@@ -84,7 +84,7 @@ public class PluginInstrumentation extends DelegatingInstrumentation {
                 }
 
                 if (PluginManager.getCurrentPlugin() != null) {
-                    Object activityInfoData = PluginManager.getInstance().findActivity(new ComponentName(activity.getApplication(), activity.getClass().getName()));
+                    Object activityInfoData = PluginManager.getInstance().getActivityInfo(new ComponentName(activity.getApplication(), activity.getClass().getName()));
                     if (activityInfoData != null) {
                         ((LayoutInflater) activity.getSystemService("layout_inflater"))
                                 .setFactory(ViewInflaterFactory.getInstance());
@@ -151,7 +151,7 @@ public class PluginInstrumentation extends DelegatingInstrumentation {
     public void callApplicationOnCreate(Application app) {
         final PluginPackageInfo pluginPackageInfo = PluginManager.getCurrentPlugin();
         // Applied to every application, whether or not a plugin is current.
-        PackageContextHelper.hookContext(app);
+        PackageContextHelper.syncPackageManager(app);
         try {
             fixBaseContextOpsPackage(app.getBaseContext());
         } catch (Exception e) {
@@ -162,11 +162,10 @@ public class PluginInstrumentation extends DelegatingInstrumentation {
         } catch (Exception e) {
             Log.e(TAG, "callActivityOnCreate:fixBaseContextImplContentResolverOpsPackage");
         }
-        // attachApplication is called only when a plugin is current and the application's package
-        // differs from it.
-        final boolean hostDelivered = pluginPackageInfo != null && !app.getPackageName().equals(pluginPackageInfo.getPackageName());
+        // registerReceivers is called only for the current plugin's own application.
+        final boolean hostDelivered = pluginPackageInfo != null && app.getPackageName().equals(pluginPackageInfo.getPackageName());
         if(hostDelivered&&pluginPackageInfo!=null) {
-            pluginPackageInfo.attachApplication(app);
+            pluginPackageInfo.registerReceivers(app);
         }
         // Called last so the application's onCreate runs with the rewritten context.
         super.callApplicationOnCreate(app);

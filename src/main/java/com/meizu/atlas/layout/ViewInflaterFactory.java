@@ -77,13 +77,13 @@ public final class ViewInflaterFactory implements LayoutInflater.Factory
      */
     private View createView(String name, AttributeSet attrs) throws ClassNotFoundException
     {
-        PluginPackageInfo plugin = PluginManager.getCurrentPluginInfo();
+        PluginPackageInfo plugin = PluginManager.getCurrentPlugin();
         if(plugin == null) {
 			return null;
 		}
         // Constructors are cached per plugin and keyed by the tag name, so later inflations of the
         // same tag skip class loading.
-        HashMap constructors = plugin.viewConstructors;
+        HashMap constructors = plugin.extras;
         Constructor constructor = (Constructor)constructors.get(name);
         Context context1 = (Context)constructorArgs[0];
         LayoutInflater inflater = (LayoutInflater)context1.getSystemService("layout_inflater");

@@ -20,13 +20,13 @@ public final class ActivityInfoHook extends BaseHook {
     @Override
     protected final boolean beforeInvoke(Object o, Method method, Object[] args) throws ClassNotFoundException {
         boolean reject = false;
-        if (args != null && args.length >= 2 && args[0] instanceof ComponentName && args[1] instanceof Integer) {
+        if (args != null && args.length >= 2 && args[0] instanceof ComponentName && args[1] instanceof Number) {
             ComponentName component = (ComponentName) args[0];
-            int flags = (int) args[1];
+            int flags = ((Number) args[1]).intValue();
             // Any ComponentName is tried; a null result lets the real call proceed.
             ActivityInfo info = PluginManager.getInstance().packageManager.getActivityInfo(component, flags);
             if (info != null) {
-                setResult(info);
+                setFakedResult(info);
                 reject = true;
             }
         }

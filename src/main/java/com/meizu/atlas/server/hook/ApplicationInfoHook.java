@@ -21,16 +21,16 @@ public final class ApplicationInfoHook extends BaseHook {
     protected final boolean beforeInvoke(Object o, Method method, Object[] args) throws ClassNotFoundException {
         boolean reject = false;
         // Calls with any other argument shape fall through to the base hook unchanged.
-        if (args != null && args.length >= 2 && args[0] instanceof String && args[1] instanceof Integer) {
+        if (args != null && args.length >= 2 && args[0] instanceof String && args[1] instanceof Number) {
             String pkgName = (String) args[0];
             if (PluginManager.isPluginPackage(pkgName)) {
-                int flag = (int) args[1];
+                int flag = ((Number) args[1]).intValue();
                 ApplicationInfo info = PluginManager.getInstance().packageManager.getApplicationInfo(flag);
                 // A null info from the plugin manager means the call still goes through the base
                 // hook.
                 if (info != null) {
                     reject = true;
-                    setResult(info);
+                    setFakedResult(info);
                 }
             }
         }

@@ -24,7 +24,7 @@ public final class ComponentEnabledHook extends BaseHook {
             if (PluginManager.isPluginComponent(component)) {
                 reject = true;
                 // The result is always 0 for a plugin component, whatever state was asked about.
-                setResult(0);
+                setFakedResult(0);
             }
         }
         // Non-plugin components and calls without a ComponentName first argument go to the base

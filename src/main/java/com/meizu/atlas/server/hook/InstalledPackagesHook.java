@@ -33,10 +33,10 @@ public final class InstalledPackagesHook extends BaseHook {
                 // From API 18 the slice exposes its backing list, so the plugin entry is appended
                 // in place.
                 if (Build.VERSION.SDK_INT >= 18) {
-                    List list = (List) ReflectionHelper.on(res).method("getList").get();
-                    // The plugin is only added when the first argument is an Integer, taken here
+                    List list = (List) ReflectionHelper.on(res).call("getList").get();
+                    // The plugin is only added when the first argument is a number, taken here
                     // as the flags form of the call.
-                    if (args.length >0 && args[0] instanceof Integer) {
+                    if (args.length >0 && args[0] instanceof Number) {
                         list.add(PluginManager.getInstance().packageInfo);
                     }
                 } else {
@@ -63,7 +63,7 @@ public final class InstalledPackagesHook extends BaseHook {
                     // Only the last slice gets the plugin entry, so it is added once across a
                     // multi-slice reply.
                     if ((boolean) mIsLastSliceMethod.invoke(res)) {
-                        if( args.length >0 && args[0] instanceof Integer) {
+                        if( args.length >0 && args[0] instanceof Number) {
                             PackageInfo pkgInfo = PluginManager.getInstance().packageInfo;
                             // rebuild the last slice with the plugin's package appended
                             List list = new ArrayList();
@@ -81,11 +81,11 @@ public final class InstalledPackagesHook extends BaseHook {
                             // The rebuilt slice must stay flagged as last, or the caller would
                             // expect more slices.
                             mSetLastSliceMethod.invoke(newSlice, true);
-                            setResult(newSlice);
+                            setFakedResult(newSlice);
                         }
                     }
                 }
-            } else if (res instanceof List&& args.length >0 && args[0] instanceof Integer) {
+            } else if (res instanceof List&& args.length >0 && args[0] instanceof Number) {
                 PackageInfo pkgInfo = PluginManager.getInstance().packageInfo;
                 ((List) res).add(pkgInfo);
             }

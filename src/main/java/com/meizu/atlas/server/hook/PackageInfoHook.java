@@ -35,8 +35,8 @@ public class PackageInfoHook extends BaseHook {
 
             int flags = 0;
             if (args.length > 1) {
-                // Flags default to 0 when absent or not an Integer.
-                flags = args[1] != null&&args[1] instanceof Integer ? (Integer) args[1] : 0;
+                // Flags default to 0 when absent or not a number.
+                flags = args[1] != null&&args[1] instanceof Number ? ((Number) args[1]).intValue() : 0;
             }
 
             if (pkgName != null && PluginManager.isPluginPackage(pkgName)) {
@@ -46,7 +46,7 @@ public class PackageInfoHook extends BaseHook {
                     Log.w(TAG, e);
                 }
                 if (info != null) {
-                    setResult(info);
+                    setFakedResult(info);
                     return true;
                 }else{
                     // When no info is available the call continues to the base hook, so the caller

@@ -24,7 +24,7 @@ public final class PackageNameHook extends BaseHook {
             if (PluginManager.isPluginPackage(pkgName)) {
                 reject = true;
                 // The result is the host package name, whatever the call would have returned.
-                setResult(context.getPackageName());
+                setFakedResult(context.getPackageName());
             }
         }
         return reject ? reject : super.beforeInvoke(o, method, args);

@@ -20,15 +20,15 @@ public final class ProviderInfoHook extends BaseHook {
     @Override
     protected final boolean beforeInvoke(Object o, Method method, Object[] args) throws ClassNotFoundException {
         boolean reject = false;
-        if (args != null && args.length >= 2 && args[0] instanceof ComponentName && args[1] instanceof Integer) {
+        if (args != null && args.length >= 2 && args[0] instanceof ComponentName && args[1] instanceof Number) {
             ComponentName component = (ComponentName) args[0];
-            int flags = (int) args[1];
+            int flags = ((Number) args[1]).intValue();
             // Any ComponentName is tried here, not only plugin ones; a null result lets the real
             // call proceed.
             ProviderInfo info = PluginManager.getInstance().packageManager.getProviderInfo(component, flags);
             if (info != null) {
                 reject = true;
-                setResult(info);
+                setFakedResult(info);
             }
         }
         // Returning true marks the call as answered by the plugin manager's info.

@@ -20,16 +20,16 @@ public final class ServiceInfoHook extends BaseHook {
     @Override
     protected final boolean beforeInvoke(Object o, Method method, Object[] args) throws ClassNotFoundException {
         boolean reject = false;
-        if (args != null && args.length >= 2 && args[0] instanceof ComponentName && args[1] instanceof Integer) {
+        if (args != null && args.length >= 2 && args[0] instanceof ComponentName && args[1] instanceof Number) {
             ComponentName component = (ComponentName) args[0];
-            int flags = (int) args[1];
+            int flags = ((Number) args[1]).intValue();
             // Unlike the other component hooks, this one checks for a missing package manager and
             // falls through instead of throwing.
             if (PluginManager.getInstance().packageManager != null ) {
                 ServiceInfo info = PluginManager.getInstance().packageManager.getServiceInfo(component, flags);
                 // A null result lets the real call proceed.
                 if (info != null) {
-                    setResult(info);
+                    setFakedResult(info);
                     reject = true;
                 }
             }

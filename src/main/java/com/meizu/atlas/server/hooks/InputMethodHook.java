@@ -3,7 +3,7 @@ package com.meizu.atlas.server.hooks;
 import android.content.Context;
 import android.os.IBinder;
 
-import com.meizu.atlas.util.ReflectionHelper;
+import com.meizu.atlas.reflect.ReflectionHelper;
 import com.meizu.atlas.server.BaseHook;
 import com.meizu.atlas.server.BaseHookHandle;
 import com.meizu.atlas.server.handle.inputmethod.InputMethodHookHandle;
@@ -24,13 +24,13 @@ public class InputMethodHook extends BaseHook {
         if (instance == null) {
             synchronized (InputMethodHook.class) {
                 if (instance == null) {
-                    IBinder inputMethodBinder = (IBinder) ReflectionHelper.forName("android.os.ServiceManager")
-                            .invoke("getService", "input_method")
+                    IBinder inputMethodBinder = (IBinder) ReflectionHelper.onClass("android.os.ServiceManager")
+                            .call("getService", "input_method")
                             .get();
 
 
-                    Object instanceStub = ReflectionHelper.forName("com.android.internal.view.IInputMethodManager$Stub").
-                            invoke("asInterface", inputMethodBinder).get();
+                    Object instanceStub = ReflectionHelper.onClass("com.android.internal.view.IInputMethodManager$Stub").
+                            call("asInterface", inputMethodBinder).get();
                     instance = new InputMethodHook(instanceStub, context);
                 }
 
@@ -51,15 +51,15 @@ public class InputMethodHook extends BaseHook {
     public static void installHook(Context context) {
         InputMethodHook connectivityHook = getInstance(context);
         Object proxyInterface = wrapBinder(connectivityHook.getTarget(), connectivityHook);
-        Object mCache = ReflectionHelper.forName("android.os.ServiceManager").getField("sCache");
+        Object mCache = ReflectionHelper.onClass("android.os.ServiceManager").getFieldValue("sCache");
         if(mCache instanceof Map) {
             Map<String, IBinder> cache = (Map<String, IBinder>) mCache;
             // The entry is removed first so the binder below comes from the service manager rather
             // than the cache.
             cache.remove("input_method");
 
-            IBinder originBinder = (IBinder) ReflectionHelper.forName("android.os.ServiceManager")
-                    .invoke("getService", "input_method").get();
+            IBinder originBinder = (IBinder) ReflectionHelper.onClass("android.os.ServiceManager")
+                    .call("getService", "input_method").get();
             // If no binder is found, the cache entry stays removed.
             if(originBinder!=null) {
                 cache.put("input_method", (IBinder) wrapBinder(originBinder,
@@ -69,6 +69,6 @@ public class InputMethodHook extends BaseHook {
         // The manager from the context holds its own mService, so replacing the cache alone would
         // not reach it. This field is set even when sCache is not a Map.
         Object value = context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        ReflectionHelper.forObject(value).setField("mService", proxyInterface);
+        ReflectionHelper.on(value).set("mService", proxyInterface);
     }
 }

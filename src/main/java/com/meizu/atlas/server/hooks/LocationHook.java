@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.meizu.atlas.util.ReflectionHelper;
+import com.meizu.atlas.reflect.ReflectionHelper;
 import com.meizu.atlas.server.BaseHook;
 import com.meizu.atlas.server.BaseHookHandle;
 import com.meizu.atlas.server.handle.location.LocationHookHandle;
@@ -26,14 +26,14 @@ public class LocationHook extends BaseHook {
         if (instance == null) {
             synchronized (LocationHook.class) {
                 if (instance == null) {
-                    IBinder locationBinder = (IBinder) ReflectionHelper.forName("android.os.ServiceManager")
-                            .invoke("getService", "location").get();
+                    IBinder locationBinder = (IBinder) ReflectionHelper.onClass("android.os.ServiceManager")
+                            .call("getService", "location").get();
                     // Null unless the binder is the wrapper class. When null, the stub's
                     // asInterface supplies the target instead.
                     Object locationManager=getZTESecurityInterface(locationBinder);
                     if(locationManager==null) {
-                        locationManager = ReflectionHelper.forName("android.location.ILocationManager$Stub").
-                            invoke("asInterface", locationBinder).get();
+                        locationManager = ReflectionHelper.onClass("android.location.ILocationManager$Stub").
+                            call("asInterface", locationBinder).get();
                     }
                     instance = new LocationHook(locationManager, context);
                 }
@@ -55,20 +55,20 @@ public class LocationHook extends BaseHook {
         LocationHook locationHook = getInstance(context);
         Object proxyInterface = wrapBinder(locationHook.getTarget(), locationHook);
         // If sCache is not a Map, nothing is replaced.
-        Object mCache = ReflectionHelper.forName("android.os.ServiceManager").getField("sCache");
+        Object mCache = ReflectionHelper.onClass("android.os.ServiceManager").getFieldValue("sCache");
         if(mCache instanceof Map) {
             Map<String, IBinder> cache = (Map<String, IBinder>) mCache;
             // The entry is removed first so getService returns a binder from the service manager,
             // not the cached one.
             cache.remove("location");
 
-            IBinder originBinder = (IBinder) ReflectionHelper.forName("android.os.ServiceManager")
-                    .invoke("getService", "location").get();
+            IBinder originBinder = (IBinder) ReflectionHelper.onClass("android.os.ServiceManager")
+                    .call("getService", "location").get();
             if(originBinder!=null) {
                 // The same class name as in getZTESecurityInterface must be used here. Otherwise
                 // the target and the installed replacement would disagree.
                 if(originBinder.getClass().getName().equals("com.zte.ZTESecurity.ZTELocationManager")) {
-                    ReflectionHelper.forObject(originBinder).setField("mILocationManager", proxyInterface);
+                    ReflectionHelper.on(originBinder).set("mILocationManager", proxyInterface);
                     cache.put("location", originBinder);
                 }else {
                     cache.put("location", (IBinder) wrapBinder(originBinder,
@@ -87,7 +87,7 @@ public class LocationHook extends BaseHook {
         if(locationBinder!=null) {
             try {
                 if ("com.zte.ZTESecurity.ZTELocationManager".equals(locationBinder.getClass().getName())) {
-                    result = ReflectionHelper.forObject(locationBinder).getField("mILocationManager");
+                    result = ReflectionHelper.on(locationBinder).getFieldValue("mILocationManager");
                 }
             }catch (Exception e){
                 Log.i(TAG,"getZTESecurity FAIL",e);

@@ -3,7 +3,7 @@ package com.meizu.atlas.server.hooks;
 import android.content.Context;
 import android.os.IBinder;
 
-import com.meizu.atlas.util.ReflectionHelper;
+import com.meizu.atlas.reflect.ReflectionHelper;
 import com.meizu.atlas.server.BaseHook;
 import com.meizu.atlas.server.BaseHookHandle;
 import com.meizu.atlas.server.handle.notification.NotificationHookHandle;
@@ -23,15 +23,15 @@ public class NotificationHook extends BaseHook {
         if (instance == null) {
             synchronized (NotificationHook.class) {
                 if (instance == null) {
-                    IBinder notificationBinder = (IBinder) ReflectionHelper.forName("android.os.ServiceManager")
-                            .invoke("getService", "notification")
+                    IBinder notificationBinder = (IBinder) ReflectionHelper.onClass("android.os.ServiceManager")
+                            .call("getService", "notification")
                             .get();
 
 
                     // asInterface returns null for a null binder, so the target is null when the
                     // service is not found.
-                    Object instanceStub = ReflectionHelper.forName("android.app.INotificationManager$Stub").
-                            invoke("asInterface", notificationBinder).get();
+                    Object instanceStub = ReflectionHelper.onClass("android.app.INotificationManager$Stub").
+                            call("asInterface", notificationBinder).get();
                     instance = new NotificationHook(instanceStub, context);
                 }
 
@@ -52,14 +52,14 @@ public class NotificationHook extends BaseHook {
     public static void installHook(Context context) {
         NotificationHook connectivityHook = getInstance(context);
         Object proxyInterface = wrapBinder(connectivityHook.getTarget(), connectivityHook);
-        Object mCache = ReflectionHelper.forName("android.os.ServiceManager").getField("sCache");
+        Object mCache = ReflectionHelper.onClass("android.os.ServiceManager").getFieldValue("sCache");
         if(mCache instanceof Map) {
             Map<String, IBinder> cache = (Map<String, IBinder>) mCache;
             // The entry is removed first so getService below queries the service manager instead
             // of returning the cached binder.
             cache.remove("notification");
-            IBinder originBinder = (IBinder) ReflectionHelper.forName("android.os.ServiceManager")
-                    .invoke("getService", "notification").get();
+            IBinder originBinder = (IBinder) ReflectionHelper.onClass("android.os.ServiceManager")
+                    .call("getService", "notification").get();
             // If no binder is found, the cache entry stays removed.
             if(originBinder!=null) {
                 cache.put("notification", (IBinder) wrapBinder(originBinder,

@@ -3,7 +3,7 @@ package com.meizu.atlas.server.hooks;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.meizu.atlas.util.ReflectionHelper;
+import com.meizu.atlas.reflect.ReflectionHelper;
 import com.meizu.atlas.hook.ActivityThreadHelper;
 import com.meizu.atlas.server.BaseHook;
 import com.meizu.atlas.server.BaseHookHandle;
@@ -49,10 +49,10 @@ public class PackageContextHelper extends BaseHook {
      */
     public static void syncPackageManager(Context context) {
         try {
-            Object o = ReflectionHelper.forObject(ActivityThreadHelper.getActivityThread()).getField("sPackageManager");
+            Object o = ReflectionHelper.on(ActivityThreadHelper.getActivityThread()).getFieldValue("sPackageManager");
             PackageManager pkm = context.getPackageManager();
-            if (ReflectionHelper.forObject(pkm).getField("mPM") != o) {
-                ReflectionHelper.forObject(pkm).setField("mPM", o);
+            if (ReflectionHelper.on(pkm).getFieldValue("mPM") != o) {
+                ReflectionHelper.on(pkm).set("mPM", o);
             }
         } catch (Exception e) {
             e.printStackTrace();

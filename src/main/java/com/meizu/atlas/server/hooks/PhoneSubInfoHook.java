@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.meizu.atlas.util.ReflectionHelper;
+import com.meizu.atlas.reflect.ReflectionHelper;
 import com.meizu.atlas.server.BaseHook;
 import com.meizu.atlas.server.BaseHookHandle;
 import com.meizu.atlas.server.handle.phonesubinfo.PhoneSubInfoHookHandle;
@@ -30,14 +30,14 @@ public class PhoneSubInfoHook extends BaseHook {
                     //先通过ServiceManager的getService方法获取binder，在ZTESecurity下返回的是ZTEPhoneSubInfo
                     //然后从中获取到mIPhoneSubInfo
                     //此方法在普通手机上会返回null，则通过IPhoneSubInfo.Stub的asInterface获取IPhoneSubInfo对象
-                    IBinder phoneBinder = (IBinder) ReflectionHelper.forName("android.os.ServiceManager")
-                            .invoke("getService", "iphonesubinfo").get();
+                    IBinder phoneBinder = (IBinder) ReflectionHelper.onClass("android.os.ServiceManager")
+                            .call("getService", "iphonesubinfo").get();
                     // This is null unless the binder is the wrapper class checked by name. In that
                     // case the wrapped inner interface becomes the hook target.
                     Object phoneSubInfo=getZTESecurityInterface(phoneBinder);
                     if(phoneSubInfo==null) {
-                        phoneSubInfo = ReflectionHelper.forName("com.android.internal.telephony.IPhoneSubInfo$Stub").
-                            invoke("asInterface", phoneBinder).get();
+                        phoneSubInfo = ReflectionHelper.onClass("com.android.internal.telephony.IPhoneSubInfo$Stub").
+                            call("asInterface", phoneBinder).get();
                     }
                     instance = new PhoneSubInfoHook(phoneSubInfo, context);
                 }
@@ -60,20 +60,20 @@ public class PhoneSubInfoHook extends BaseHook {
         PhoneSubInfoHook phoneSubInfoHook = getInstance(context);
         Object proxyInterface = wrapBinder(phoneSubInfoHook.getTarget(), phoneSubInfoHook);
         // If sCache is not a Map, nothing is replaced and lookups through the cache stay unhooked.
-        Object mCache = ReflectionHelper.forName("android.os.ServiceManager").getField("sCache");
+        Object mCache = ReflectionHelper.onClass("android.os.ServiceManager").getFieldValue("sCache");
         if(mCache instanceof Map) {
             Map<String, IBinder> cache = (Map<String, IBinder>) mCache;
             // The entry is removed first so the getService call below asks the service manager for
             // the binder instead of returning the cached one.
             cache.remove("iphonesubinfo");
 
-            IBinder originBinder = (IBinder) ReflectionHelper.forName("android.os.ServiceManager").
-                    invoke("getService", "iphonesubinfo").get();
+            IBinder originBinder = (IBinder) ReflectionHelper.onClass("android.os.ServiceManager").
+                    call("getService", "iphonesubinfo").get();
 
             if(originBinder!=null) {
                 //ZTESecurity的包装类只需要替换其中的mIPhoneSubInfo就可以了
                 if(originBinder.getClass().getName().equals("com.zte.ZTESecurity.ZTEPhoneSubInfo")) {
-                    ReflectionHelper.forObject(originBinder).setField("mIPhoneSubInfo", proxyInterface);
+                    ReflectionHelper.on(originBinder).set("mIPhoneSubInfo", proxyInterface);
                     cache.put("iphonesubinfo", originBinder);
                 }else {
                     // Other binders are wrapped so that queryLocalInterface hands out the hooked
@@ -94,7 +94,7 @@ public class PhoneSubInfoHook extends BaseHook {
         if(phoneBinder!=null) {
             try {
                 if ("com.zte.ZTESecurity.ZTEPhoneSubInfo".equals(phoneBinder.getClass().getName())) {
-                    result = ReflectionHelper.forObject(phoneBinder).getField("mIPhoneSubInfo");
+                    result = ReflectionHelper.on(phoneBinder).getFieldValue("mIPhoneSubInfo");
                 }
             }catch (Exception e){
                 Log.i(TAG,"getZTESecurity FAIL",e);

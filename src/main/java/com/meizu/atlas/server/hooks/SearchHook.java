@@ -3,7 +3,7 @@ package com.meizu.atlas.server.hooks;
 import android.content.Context;
 import android.os.IBinder;
 
-import com.meizu.atlas.util.ReflectionHelper;
+import com.meizu.atlas.reflect.ReflectionHelper;
 import com.meizu.atlas.server.BaseHook;
 import com.meizu.atlas.server.BaseHookHandle;
 import com.meizu.atlas.server.handle.search.SearchHookHandle;
@@ -23,15 +23,15 @@ public class SearchHook extends BaseHook {
         if (instance == null) {
             synchronized (SearchHook.class) {
                 if (instance == null) {
-                    IBinder searchBinder = (IBinder) ReflectionHelper.forName("android.os.ServiceManager")
-                            .invoke("getService", "search")
+                    IBinder searchBinder = (IBinder) ReflectionHelper.onClass("android.os.ServiceManager")
+                            .call("getService", "search")
                             .get();
 
 
                     // asInterface returns null for a null binder, so the target is null when the
                     // service is not found.
-                    Object instanceStub = ReflectionHelper.forName("android.app.ISearchManager$Stub").
-                            invoke("asInterface", searchBinder).get();
+                    Object instanceStub = ReflectionHelper.onClass("android.app.ISearchManager$Stub").
+                            call("asInterface", searchBinder).get();
                     instance = new SearchHook(instanceStub, context);
                 }
 
@@ -52,15 +52,15 @@ public class SearchHook extends BaseHook {
     public static void installHook(Context context) {
         SearchHook connectivityHook = getInstance(context);
         Object proxyInterface = wrapBinder(connectivityHook.getTarget(), connectivityHook);
-        Object mCache = ReflectionHelper.forName("android.os.ServiceManager").getField("sCache");
+        Object mCache = ReflectionHelper.onClass("android.os.ServiceManager").getFieldValue("sCache");
         if(mCache instanceof Map) {
             Map<String, IBinder> cache = (Map<String, IBinder>) mCache;
             // The entry is removed first so getService below fetches the binder from the service
             // manager, not from the cache.
             cache.remove("search");
 
-            IBinder originBinder = (IBinder) ReflectionHelper.forName("android.os.ServiceManager")
-                    .invoke("getService", "search").get();
+            IBinder originBinder = (IBinder) ReflectionHelper.onClass("android.os.ServiceManager")
+                    .call("getService", "search").get();
             // If no binder is found, the cache entry stays removed.
             if(originBinder!=null) {
                 cache.put("search", (IBinder)wrapBinder(originBinder,

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.meizu.atlas.util.ReflectionHelper;
+import com.meizu.atlas.reflect.ReflectionHelper;
 import com.meizu.atlas.server.BaseHook;
 import com.meizu.atlas.server.BaseHookHandle;
 import com.meizu.atlas.server.handle.telephony.TelephonyHookHandle;
@@ -29,14 +29,14 @@ public class TelephonyHook extends BaseHook {
                     //先通过ServiceManager的getService方法获取binder，在ZTESecurity下返回的是ZTETelephony
                     //然后从中获取到mITelephony
                     //此方法在普通手机上会返回null，则通过ITelephony.Stub的asInterface获取ITelephony对象
-                    IBinder telephonyBinder = (IBinder) ReflectionHelper.forName("android.os.ServiceManager")
-                            .invoke("getService", "phone").get();
+                    IBinder telephonyBinder = (IBinder) ReflectionHelper.onClass("android.os.ServiceManager")
+                            .call("getService", "phone").get();
                     // Null unless the binder is the wrapper class. When null, ITelephony.Stub's
                     // asInterface gives the target, or null if there is no binder.
                     Object telephony=getZTESecurityInterface(telephonyBinder);
                     if(telephony==null) {
-                        telephony = ReflectionHelper.forName("com.android.internal.telephony.ITelephony$Stub").
-                            invoke("asInterface", telephonyBinder).get();
+                        telephony = ReflectionHelper.onClass("com.android.internal.telephony.ITelephony$Stub").
+                            call("asInterface", telephonyBinder).get();
                     }
                     instance = new TelephonyHook(telephony, context);
                 }
@@ -59,19 +59,19 @@ public class TelephonyHook extends BaseHook {
         TelephonyHook telephonyHook = getInstance(context);
         Object proxyInterface = wrapBinder(telephonyHook.getTarget(), telephonyHook);
         // If sCache is not a Map, nothing is replaced.
-        Object mCache = ReflectionHelper.forName("android.os.ServiceManager").getField("sCache");
+        Object mCache = ReflectionHelper.onClass("android.os.ServiceManager").getFieldValue("sCache");
         if(mCache instanceof Map) {
             Map<String, IBinder> cache = (Map<String, IBinder>) mCache;
             // The entry is removed first so getService asks the service manager for the binder
             // rather than using the cache.
             cache.remove("phone");
-            IBinder originBinder = (IBinder) ReflectionHelper.forName("android.os.ServiceManager")
-                    .invoke("getService", "phone").get();
+            IBinder originBinder = (IBinder) ReflectionHelper.onClass("android.os.ServiceManager")
+                    .call("getService", "phone").get();
             if(originBinder!=null) {
                 // The class name must match the one in getZTESecurityInterface. Otherwise the
                 // proxy would wrap the inner interface but the wrapper would be cached unchanged.
                 if(originBinder.getClass().getName().equals("com.zte.ZTESecurity.ZTETelephony")) {
-                    ReflectionHelper.forObject(originBinder).setField("mITelephony", proxyInterface);
+                    ReflectionHelper.on(originBinder).set("mITelephony", proxyInterface);
                     cache.put("phone", originBinder);
                 }else {
                     // Other binders are wrapped so queryLocalInterface returns the hooked
@@ -92,7 +92,7 @@ public class TelephonyHook extends BaseHook {
         if(telephonyBinder!=null) {
             try {
                 if ("com.zte.ZTESecurity.ZTETelephony".equals(telephonyBinder.getClass().getName())) {
-                    result = ReflectionHelper.forObject(telephonyBinder).getField("mITelephony");
+                    result = ReflectionHelper.on(telephonyBinder).getFieldValue("mITelephony");
                 }
             }catch (Exception e){
                 Log.i(TAG,"getZTESecurity FAIL",e);

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.util.Log;
@@ -37,6 +38,11 @@ public class PluginManager {
      * The most recently loaded plugin. Package checks below compare only against it.
      */
     PluginPackageInfo currentPlugin;
+    /**
+     * The current plugin's parser and package info, which the package manager hooks answer from.
+     */
+    public PluginParser packageManager;
+    public PackageInfo packageInfo;
 
     private final Map plugins = new ConcurrentHashMap();
 
@@ -99,6 +105,8 @@ public class PluginManager {
             }
             // The posted task reads currentPlugin when it runs, not when it is posted.
             pluginManager.currentPlugin = pluginPackageInfo;
+            pluginManager.packageManager = pluginPackageInfo.parser;
+            pluginManager.packageInfo = pluginPackageInfo.packageInfo;
             MainThreadDispatcher.post(new MakeApplicationTask(pluginManager));
         }
 
@@ -108,6 +116,11 @@ public class PluginManager {
     private PluginPackageInfo getPlugin(String apkPath)
     {
         return plugins.isEmpty() ? null : (PluginPackageInfo)plugins.get(apkPath);
+    }
+
+    /** The current plugin's package info, parsed again when flags asks for more. */
+    public final PackageInfo getPackageInfo(int flags) {
+        return currentPlugin.getPackageInfo(flags);
     }
 
     public static boolean isPluginPackage(String packageName) {

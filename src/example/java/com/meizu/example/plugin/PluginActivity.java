@@ -1,0 +1,7 @@
+package com.meizu.example.plugin;
+
+import android.app.Activity;
+
+/** The example plugin's activity. */
+public class PluginActivity extends Activity {
+}

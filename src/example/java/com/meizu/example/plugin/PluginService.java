@@ -1,0 +1,14 @@
+package com.meizu.example.plugin;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/** The example plugin's service: nothing binds to it. */
+public class PluginService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,2 @@
+/* The example plugin's native library; each ABI's copy names its ABI. */
+const char plugin_abi[] = ABI;
