@@ -133,7 +133,14 @@ public class GlobalConfig {
 		upload(ctx);
 	}
 
-	static synchronized void upload(Context ctx) {
+	/** Holds SessionStore's lock, so that no flush writes to the file between the send and the clear. */
+	static void upload(Context ctx) {
+		synchronized (SessionStore.class) {
+			send(ctx);
+		}
+	}
+
+	private static void send(Context ctx) {
 		String path = StatUtils.getStatFilePath(ctx);
 		String data = StatUtils.readFile(path);
 		if (TextUtils.isEmpty(data)) {
