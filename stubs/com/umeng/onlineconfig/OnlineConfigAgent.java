@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -36,13 +36,10 @@ public class OnlineConfigAgent {
 					String appKey = app.getPackageManager().getApplicationInfo(app.getPackageName(),
 							PackageManager.GET_META_DATA).metaData.getString("UMENG_APPKEY");
 					HttpURLConnection conn = (HttpURLConnection) new URL(CONFIG_URL + appKey).openConnection();
-					InputStream in = conn.getInputStream();
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					byte[] buf = new byte[4096];
-					for (int n; (n = in.read(buf)) != -1;) {
-						out.write(buf, 0, n);
+					JSONObject params;
+					try (InputStream in = conn.getInputStream()) {
+						params = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 					}
-					JSONObject params = new JSONObject(out.toString("UTF-8"));
 					prefs(app).edit().putString("params", params.toString()).commit();
 				} catch (Exception e) {
 					Log.i("OnlineConfigAgent", "update failed: " + e);

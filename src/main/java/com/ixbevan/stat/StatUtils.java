@@ -278,7 +278,8 @@ public class StatUtils {
 
 	public static String getImei(Context context) {
 		try {
-			return TextUtils.isEmpty(telephony(context).getDeviceId()) ? "" : telephony(context).getDeviceId();
+			String id = telephony(context).getDeviceId();
+			return id == null ? "" : id;
 		} catch (Exception e) {
 			return "";
 		}
@@ -286,7 +287,8 @@ public class StatUtils {
 
 	public static String getImsi(Context context) {
 		try {
-			return TextUtils.isEmpty(telephony(context).getSubscriberId()) ? "" : telephony(context).getSubscriberId();
+			String id = telephony(context).getSubscriberId();
+			return id == null ? "" : id;
 		} catch (Exception e) {
 			return "";
 		}

@@ -2,11 +2,11 @@ package com.galvivia.ptparams.http;
 
 import android.net.Uri;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class HttpSession {
@@ -34,13 +34,9 @@ public class HttpSession {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
+            try (InputStream in = conn.getInputStream()) {
+                return new HttpResult(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
-            return new HttpResult(out.toString("UTF-8"));
         } finally {
             conn.disconnect();
         }
