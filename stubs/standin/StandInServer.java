@@ -31,7 +31,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * below the held version, and its files are served under /diff/files/ honouring Range.
  * The stat server (POST /stat/upload): the body is deflated and masked (two bytes flipped); the
  * report in it is base64 text. Each report is kept, and the answer, base64 too, carries ret 0 and
- * the online config given with statConfig, or a 500 while failStat is set.
+ * the online config given with statConfig, or a 500 while failStat is set. While cutFirstStat is
+ * set, the first URL (not the retry, ?retry=1) gets the coded answer cut off halfway, which is no
+ * base64.
  */
 public class StandInServer {
 
@@ -49,6 +51,7 @@ public class StandInServer {
 	public final List<String> statReports = new CopyOnWriteArrayList<String>();
 	public volatile String statConfig = "{}";
 	public volatile boolean failStat;
+	public volatile boolean cutFirstStat;
 	/** The form fields of the last update check received. */
 	public volatile Map<String, String> lastUpdateCheck;
 
@@ -152,7 +155,12 @@ public class StandInServer {
 		}
 		statReports.add(new String(Base64.getDecoder().decode(report.toByteArray()), StandardCharsets.UTF_8));
 		String answer = "{\"ret\":0,\"config\":" + statConfig + "}";
-		reply(exchange, 200, Base64.getEncoder().encode(answer.getBytes(StandardCharsets.UTF_8)));
+		byte[] coded = Base64.getEncoder().encode(answer.getBytes(StandardCharsets.UTF_8));
+		if (cutFirstStat && exchange.getRequestURI().getQuery() == null) {
+			// One character past a whole group of four is no base64.
+			coded = Arrays.copyOf(coded, coded.length / 8 * 4 + 1);
+		}
+		reply(exchange, 200, coded);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -65,7 +65,11 @@ public class DeviceHeader {
             this.appId = GlobalConfig.appId;
         }
 
-        this.channel = StatUtils.getMetaData(context, "IXBEVAN_CHANNEL");
+        // A channel saved by AStatAgent.setChannel overrides the manifest meta-data.
+        this.channel = SessionStore.loadString(context, "channel", "");
+        if (TextUtils.isEmpty(this.channel)) {
+            this.channel = StatUtils.getMetaData(context, "IXBEVAN_CHANNEL");
+        }
 
         // Falls back to the last stored value when GlobalConfig has none; the same applies to
         // payVersion and pushVersion.

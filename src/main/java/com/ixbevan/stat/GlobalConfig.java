@@ -33,7 +33,6 @@ public class GlobalConfig {
 	public static String appId = "";
 
 	public static Context appContext = null;
-	public static Context context = null;
 	public static String currentSession = "";
 	public static String lastSession = "";
 	public static final SessionData session = new SessionData();
@@ -49,7 +48,6 @@ public class GlobalConfig {
 
 	public static synchronized void init(Context ctx) {
 		appContext = ctx.getApplicationContext();
-		context = appContext;
 		if (monitor == null) {
 			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(appContext));
 			monitor = new SessionMonitor();
@@ -115,8 +113,8 @@ public class GlobalConfig {
 	}
 
 	public static void exitDelayed(int delayMs) {
-		if (context != null) {
-			scheduleSessionCheck(context, false, delayMs);
+		if (appContext != null) {
+			scheduleSessionCheck(appContext, false, delayMs);
 		}
 	}
 

@@ -12,8 +12,8 @@ class SessionMonitor extends Thread {
             boolean active;
             int tick;
             for(tick = 1; true; wasActive = active) {
-                if(StatUtils.getSessionState(GlobalConfig.context) == 100) {
-                    GlobalConfig.currentSession = StatUtils.getSessionId(GlobalConfig.context);
+                if(StatUtils.getSessionState(GlobalConfig.appContext) == 100) {
+                    GlobalConfig.currentSession = StatUtils.getSessionId(GlobalConfig.appContext);
                     active = true;
                 } else {
                     GlobalConfig.currentSession = "";
@@ -21,7 +21,7 @@ class SessionMonitor extends Thread {
                 }
 
                 if(active) {
-                    GlobalConfig.refreshSession(GlobalConfig.context);
+                    GlobalConfig.refreshSession(GlobalConfig.appContext);
                     if(!GlobalConfig.currentSession.equals(GlobalConfig.lastSession)) {
                         GlobalConfig.actionInfo.set(GlobalConfig.currentSession);
                         GlobalConfig.actionInfo.set(GlobalConfig.lastSession, 0L);
@@ -31,12 +31,12 @@ class SessionMonitor extends Thread {
                 sleep(1000L);
                 // flush the session store every few seconds while a session is active
                 if(active && ++tick > 5) {
-                    SessionStore.flush(GlobalConfig.context, false);
+                    SessionStore.flush(GlobalConfig.appContext, false);
                     tick = 1;
                 }
 
                 if(!active && wasActive) {
-                    GlobalConfig.scheduleSessionCheck(GlobalConfig.context, true, 1000L);
+                    GlobalConfig.scheduleSessionCheck(GlobalConfig.appContext, true, 1000L);
                 }
 
                 GlobalConfig.lastSession = GlobalConfig.currentSession;

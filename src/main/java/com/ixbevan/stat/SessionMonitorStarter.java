@@ -8,6 +8,6 @@ class SessionMonitorStarter extends Thread {
     }
 
     public void run() {
-        GlobalConfig.initSession(GlobalConfig.context);
+        GlobalConfig.initSession(GlobalConfig.appContext);
     }
 }

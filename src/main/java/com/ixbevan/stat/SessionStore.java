@@ -122,8 +122,8 @@ public class SessionStore {
 			
 			SessionData current = GlobalConfig.session;
 
-			// If the file cannot be decoded it is deleted, and parsing goes on with the raw text
-			// as read.
+			// A file that is not base64 decodes to "", so its old content is not merged; if
+			// decoding fails otherwise, the file is deleted and parsing goes on with the raw text.
 			String jsonStr = StatUtils.readFile(StatUtils.getStatFilePath(context));
 			try {
 				jsonStr = StatUtils.decode(jsonStr);
@@ -346,7 +346,7 @@ public class SessionStore {
 				for (int i = 0; i < TimedEventManager.events.size(); i++) {
 					LevelEntry entry = (LevelEntry) TimedEventManager.events.get(i);
 
-					// The same holding back applies to level and task entries still in state 1.
+					// The same holding back applies to level and task entries still of type 1.
 					if (final_call || 1 != entry.type) {
 						levelArr.put(entry.toJson());
 					}

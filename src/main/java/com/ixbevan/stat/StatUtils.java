@@ -15,11 +15,12 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -92,7 +93,15 @@ public class StatUtils {
 	public static String readFile(String path) {
 		try {
 			if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-				return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+				try (FileInputStream in = new FileInputStream(path)) {
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					byte[] buf = new byte[4096];
+					int n;
+					while ((n = in.read(buf)) != -1) {
+						out.write(buf, 0, n);
+					}
+					return new String(out.toByteArray(), StandardCharsets.UTF_8);
+				}
 			}
 		} catch (Exception e) {
 			Logger.logException(TAG, e);
@@ -136,9 +145,13 @@ public class StatUtils {
 		return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 	}
 
-	/** Undoes encode; throws IllegalArgumentException on text that is not base64. */
+	/** Undoes encode; "" for text that is not base64. */
 	public static String decode(String text) {
-		return new String(Base64.decode(text, Base64.NO_WRAP), StandardCharsets.UTF_8);
+		try {
+			return new String(Base64.decode(text, Base64.NO_WRAP), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return "";
+		}
 	}
 
 	// ---- app ----
@@ -264,7 +277,7 @@ public class StatUtils {
 	}
 
 	public static String getCpu() {
-		return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+		return Build.CPU_ABI;
 	}
 
 	public static String getScreen(Context context) {

@@ -48,6 +48,7 @@ public class AStatAgentTest {
 	public void setUp() throws Exception {
 		server = StandInServer.start();
 		server.failStat = false;
+		server.cutFirstStat = false;
 		server.statConfig = "{\"speed\":\"fast\"}";
 		activity = Robolectric.buildActivity(Activity.class).create().resume().get();
 		AStatAgent.init(activity);
@@ -171,6 +172,7 @@ public class AStatAgentTest {
 		StatUtils.writeFile(StatUtils.getStatFilePath(activity), StatUtils.encode(saved));
 		AStatAgent.eventBegin(activity, "open", null);
 		AStatAgent.event(activity, "done", null);
+		AStatAgent.setChannel(activity, "store9");
 
 		JSONObject report = flushedReport();
 		assertEquals("S0", report.getJSONArray("terminate").getJSONObject(0).getString("sessionName"));
@@ -188,6 +190,17 @@ public class AStatAgentTest {
 		JSONObject sent = new JSONObject(server.statReports.get(0));
 		assertEquals(2, sent.getJSONArray("terminate").length());
 		assertTrue(sent.getJSONObject("event").toString().contains("\"open\""));
+		assertEquals("store9", sent.getJSONObject("header").getString("channel"));
+	}
+
+	@Test
+	public void aCutOffAnswerIsSentAgainToTheRetryUrl() throws Exception {
+		server.cutFirstStat = true;
+		AStatAgent.event(activity, "lap", null);
+		AStatAgent.OnExit();
+		await(() -> server.statReports.size() == 2);
+		await(() -> !new File(StatUtils.getStatFilePath(activity)).exists());
+		assertEquals("fast", AStatAgent.getConfParameter(activity, "speed", "slow"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.meizu.atlas;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,16 +17,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.IPackageManager;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ParceledListSlice;
+import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.os.ServiceManager;
 import android.util.AttributeSet;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.widget.TextView;
+
+import com.android.internal.telephony.IPhoneSubInfo;
 
 import com.meizu.atlas.comparator.ComponentNameComparator;
 import com.meizu.atlas.hook.ActivityThreadHelper;
@@ -38,6 +45,7 @@ import com.meizu.atlas.server.BaseHook;
 import com.meizu.atlas.server.BaseHookHandle;
 import com.meizu.atlas.server.handle.packagemanager.PackageManagerHookHandle;
 import com.meizu.atlas.server.hooks.PackageContextHelper;
+import com.meizu.atlas.server.hooks.PhoneSubInfoHook;
 import com.meizu.atlas.server.plugin.PluginManager;
 import com.meizu.atlas.server.plugin.PluginPackageInfo;
 import com.meizu.example.plugin.PluginActivity;
@@ -51,6 +59,7 @@ import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipFile;
 
 import org.junit.Before;
@@ -59,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +135,10 @@ public class PluginHostTest {
 		assertEquals(PluginActivity.class.getName(),
 				manager.resolveActivityInfo(new Intent().setClassName(PLUGIN, PluginActivity.class.getName())).name);
 		assertNull(manager.resolveActivityInfo(new Intent("other.PLAY")));
+		assertEquals("com.meizu.example.plugin.PluginService",
+				manager.resolveServiceInfo(new Intent("com.meizu.example.plugin.SYNC")).name);
+		assertNull(manager.resolveActivityInfo(new Intent("com.meizu.example.plugin.SYNC")));
+		assertNull(manager.resolveServiceInfo(new Intent("com.meizu.example.plugin.PLAY")));
 		assertEquals(1, manager.queryActivities(new Intent("com.meizu.example.plugin.PLAY"), 0).size());
 		assertEquals(0, manager.queryActivities(new Intent("com.meizu.example.plugin.PING"), 0).size());
 		List receivers = manager.queryReceivers(new Intent("com.meizu.example.plugin.PING"), 0);
@@ -174,14 +188,46 @@ public class PluginHostTest {
 		assertEquals(0, pm.getComponentEnabledSetting(activity, 0));
 		assertEquals(host.getPackageName(), pm.getInstallerPackageName(PLUGIN));
 		assertEquals(7, pm.getPackageUid(PLUGIN, 0L, 0));
+		PackageInfo withPermissions = pm.getPackageInfo(PLUGIN, PackageManager.GET_PERMISSIONS, 0);
 		List<?> packages = pm.getInstalledPackages(0L, 0).getList();
 		assertEquals(2, packages.size());
-		assertSame(PluginManager.getInstance().packageInfo, packages.get(1));
+		assertSame(withPermissions, packages.get(1));
 		assertNull(pm.getPackageInfo("other.pkg", 0L, 0));
 		assertNull(pm.getProviderInfo(new ComponentName(PLUGIN, "com.meizu.example.plugin.None"), 0L, 0));
 		assertEquals("[getPackageUid[" + host.getPackageName() + ", 0, 0], getInstalledPackages[0, 0], "
 				+ "getPackageInfo[other.pkg, 0, 0], getProviderInfo[ComponentInfo{" + PLUGIN
 				+ "/com.meizu.example.plugin.None}, 0, 0]]", reached.toString());
+	}
+
+	@Test
+	public void aServiceHookNamesTheHostForThePluginAndLeavesAMissingServiceAlone() throws Exception {
+		Map<String, IBinder> cache = (Map<String, IBinder>) ReflectionHelper.onClass("android.os.ServiceManager")
+				.getFieldValue("sCache");
+		ReflectionHelpers.setStaticField(PhoneSubInfoHook.class, "instance", null);
+		PhoneSubInfoHook.installHook(host);
+		assertFalse(cache.containsKey("iphonesubinfo"));
+
+		List<String> reached = new ArrayList<String>();
+		IPhoneSubInfo original = (IPhoneSubInfo) Proxy.newProxyInstance(IPhoneSubInfo.class.getClassLoader(),
+				new Class<?>[] { IPhoneSubInfo.class }, (proxy, method, args) -> {
+					reached.add(method.getName() + Arrays.asList(args));
+					return "860000000000001";
+				});
+		ShadowServiceManager.addBinderService("iphonesubinfo", IPhoneSubInfo.class, original);
+		ReflectionHelpers.setStaticField(PhoneSubInfoHook.class, "instance", null);
+		try {
+			PhoneSubInfoHook.installHook(host);
+			// As on a device, the service's binder is remote: it holds no local interface.
+			((Binder) ServiceManager.getService("iphonesubinfo")).attachInterface(null, null);
+			IPhoneSubInfo hooked = IPhoneSubInfo.Stub.asInterface(cache.get("iphonesubinfo"));
+			assertEquals("860000000000001", hooked.getDeviceId(PLUGIN));
+			hooked.getDeviceId("other.pkg");
+			assertEquals("[getDeviceId[" + host.getPackageName() + "], getDeviceId[other.pkg]]", reached.toString());
+		} finally {
+			cache.remove("iphonesubinfo");
+			((Map<?, ?>) ReflectionHelpers.getStaticField(ShadowServiceManager.class, "binderServices")).remove("iphonesubinfo");
+			ReflectionHelpers.setStaticField(PhoneSubInfoHook.class, "instance", null);
+		}
 	}
 
 	@Test

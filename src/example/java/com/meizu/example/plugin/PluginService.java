@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/** The example plugin's service: nothing binds to it. */
+/** The example plugin's service, reached by the action SYNC: nothing binds to it. */
 public class PluginService extends Service {
 
     @Override

@@ -2,6 +2,7 @@ package com.galvivia.ptparams.http;
 
 import android.net.Uri;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -35,7 +36,13 @@ public class HttpSession {
                 throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
             }
             try (InputStream in = conn.getInputStream()) {
-                return new HttpResult(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+                return new HttpResult(new String(out.toByteArray(), StandardCharsets.UTF_8));
             }
         } finally {
             conn.disconnect();

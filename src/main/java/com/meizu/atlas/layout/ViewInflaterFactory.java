@@ -106,7 +106,7 @@ public final class ViewInflaterFactory implements LayoutInflater.Factory
 			} else if (inflater.getFilter() != null) {
 				// Reads the inflater's private mFilterMap through reflection so that a filter
 				// verdict is shared with the inflater's own per-name cache.
-				HashMap filterMap = (HashMap) ReflectionHelper.of(inflater).getFieldValue(
+				HashMap filterMap = (HashMap) ReflectionHelper.on(inflater).getFieldValue(
 						"mFilterMap");
 				Boolean cachedAllowed = (Boolean) filterMap.get(name);
 				if (cachedAllowed == null) {

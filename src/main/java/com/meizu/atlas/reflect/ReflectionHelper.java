@@ -1,13 +1,14 @@
 package com.meizu.atlas.reflect;
 
-import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Reflective access to a class (onClass: static members) or an object (on, of: its members, the
+ * Reflective access to a class (onClass: static members) or an object (on: its members, the
  * class's first): call a method found by name and arguments, read and write fields of any
  * visibility, searching the superclasses too. Failures are thrown as unchecked exceptions.
  */
@@ -35,10 +36,6 @@ public class ReflectionHelper {
 
     public static ReflectionHelper on(Object object) {
         return new ReflectionHelper(object == null ? null : object.getClass(), object, false);
-    }
-
-    public static ReflectionHelper of(Object object) {
-        return on(object);
     }
 
     /** The object wrapped: the class for onClass, a call's result after call. */
@@ -105,12 +102,24 @@ public class ReflectionHelper {
         return null;
     }
 
+    private static final Map<Class<?>, Class<?>> BOXED = new HashMap<Class<?>, Class<?>>();
+    static {
+        BOXED.put(boolean.class, Boolean.class);
+        BOXED.put(byte.class, Byte.class);
+        BOXED.put(char.class, Character.class);
+        BOXED.put(short.class, Short.class);
+        BOXED.put(int.class, Integer.class);
+        BOXED.put(long.class, Long.class);
+        BOXED.put(float.class, Float.class);
+        BOXED.put(double.class, Double.class);
+    }
+
     private static boolean accepts(Class<?>[] types, Object[] args) {
         if (types.length != args.length) {
             return false;
         }
         for (int i = 0; i < types.length; i++) {
-            Class<?> boxed = MethodType.methodType(types[i]).wrap().returnType();
+            Class<?> boxed = types[i].isPrimitive() ? BOXED.get(types[i]) : types[i];
             if (args[i] == null ? types[i].isPrimitive() : !boxed.isInstance(args[i])) {
                 return false;
             }

@@ -38,8 +38,11 @@ public class BaseHook extends HookedMethodHandler implements InvocationHandler {
         return target;
     }
 
-    /** A proxy with every interface of target's class, whose calls go to hook. */
+    /** A proxy with every interface of target's class, whose calls go to hook; null for no target. */
     public static Object wrapBinder(Object target, BaseHook hook) {
+        if (target == null) {
+            return null;
+        }
         Set<Class<?>> interfaces = new LinkedHashSet<Class<?>>();
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             for (Class<?> i : c.getInterfaces()) {

@@ -39,7 +39,8 @@ public class PluginManager {
      */
     PluginPackageInfo currentPlugin;
     /**
-     * The current plugin's parser and package info, which the package manager hooks answer from.
+     * The current plugin's parser and package info, which the package manager hooks answer from;
+     * the plugin keeps packageInfo current when it parses again.
      */
     public PluginParser packageManager;
     public PackageInfo packageInfo;

@@ -143,6 +143,9 @@ public class PluginPackageInfo {
             this.flags |= flags;
             packageInfo = loadArchiveInfo(this.flags);
             patchAllApplicationInfos();
+            if (PluginManager.getCurrentPlugin() == this) {
+                PluginManager.getInstance().packageInfo = packageInfo;
+            }
         }
         return packageInfo;
 

@@ -23,8 +23,9 @@ public class IntentResolver {
         }
     };
 
+    /** The plugins' activities and services that the intent reaches. */
     public static List queryIntent(Context context, Map parsers, Intent intent) {
-        return query(context, parsers, intent, PluginParser.ACTIVITIES);
+        return query(context, parsers, intent, PluginParser.ACTIVITIES, PluginParser.SERVICES);
     }
 
     public static List queryIntentActivities(Context context, Map parsers, Intent intent, int flags) {
@@ -44,12 +45,14 @@ public class IntentResolver {
         return (ResolveInfo) list.get(0);
     }
 
-    private static List<ResolveInfo> query(Context context, Map parsers, Intent intent, int kind) {
+    private static List<ResolveInfo> query(Context context, Map parsers, Intent intent, int... kinds) {
         String resolvedType = intent.resolveTypeIfNeeded(context.getContentResolver());
         List<ResolveInfo> found = new ArrayList<ResolveInfo>();
         synchronized (parsers) {
             for (Object parser : parsers.values()) {
-                found.addAll(((PluginParser) parser).queryIntent(intent, resolvedType, kind));
+                for (int kind : kinds) {
+                    found.addAll(((PluginParser) parser).queryIntent(intent, resolvedType, kind));
+                }
             }
         }
         Collections.sort(found, BY_PRIORITY);

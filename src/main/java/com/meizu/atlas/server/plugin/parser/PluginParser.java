@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PluginParser {
 
-    public static final int ACTIVITIES = 0, RECEIVERS = 1, PROVIDERS = 2;
+    public static final int ACTIVITIES = 0, RECEIVERS = 1, PROVIDERS = 2, SERVICES = 3;
 
     private final PluginPackageInfo plugin;
     private final PackageParser.Package pkg;
@@ -76,12 +76,14 @@ public class PluginParser {
         return null;
     }
 
-    /** The plugin's activities, receivers or providers that the intent reaches. */
+    /** The plugin's activities, receivers, providers or services that the intent reaches. */
     List<ResolveInfo> queryIntent(Intent intent, String resolvedType, int kind) {
         List<? extends PackageParser.Component<? extends PackageParser.IntentInfo>> components =
-                kind == ACTIVITIES ? pkg.activities : kind == RECEIVERS ? pkg.receivers : pkg.providers;
+                kind == ACTIVITIES ? pkg.activities : kind == RECEIVERS ? pkg.receivers
+                : kind == SERVICES ? pkg.services : pkg.providers;
         ComponentInfo[] infos = kind == ACTIVITIES ? plugin.packageInfo.activities
-                : kind == RECEIVERS ? plugin.packageInfo.receivers : plugin.packageInfo.providers;
+                : kind == RECEIVERS ? plugin.packageInfo.receivers
+                : kind == SERVICES ? plugin.packageInfo.services : plugin.packageInfo.providers;
         List<ResolveInfo> found = new ArrayList<ResolveInfo>();
         ComponentName explicit = intent.getComponent();
         for (PackageParser.Component<? extends PackageParser.IntentInfo> component : components) {
@@ -107,6 +109,8 @@ public class PluginParser {
                 ResolveInfo resolveInfo = new ResolveInfo();
                 if (kind == PROVIDERS) {
                     resolveInfo.providerInfo = (ProviderInfo) info;
+                } else if (kind == SERVICES) {
+                    resolveInfo.serviceInfo = (ServiceInfo) info;
                 } else {
                     resolveInfo.activityInfo = (ActivityInfo) info;
                 }
