@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * protocol's key and base64-coded; an update is offered (offerUpdate) only to a request whose vc is
  * below the held version, and its files are served under /diff/files/ honouring Range.
  * The stat server (POST /stat/upload): the body is deflated and masked (two bytes flipped); the
- * report in it is base64 text. Each report is kept, and the answer, base64 too, carries ret 0 and
+ * report in it is base64 text. Each report is kept and printed, and the answer, base64 too, carries ret 0 and
  * the online config given with statConfig, or a 500 while failStat is set. While cutFirstStat is
  * set, the first URL (not the retry, ?retry=1) gets the coded answer cut off halfway, which is no
  * base64.
@@ -153,7 +153,9 @@ public class StandInServer {
 		} catch (DataFormatException e) {
 			throw new IOException(e);
 		}
-		statReports.add(new String(Base64.getDecoder().decode(report.toByteArray()), StandardCharsets.UTF_8));
+		String received = new String(Base64.getDecoder().decode(report.toByteArray()), StandardCharsets.UTF_8);
+		statReports.add(received);
+		System.out.println("stat report " + received);
 		String answer = "{\"ret\":0,\"config\":" + statConfig + "}";
 		byte[] coded = Base64.getEncoder().encode(answer.getBytes(StandardCharsets.UTF_8));
 		if (cutFirstStat && exchange.getRequestURI().getQuery() == null) {

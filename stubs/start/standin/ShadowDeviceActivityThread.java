@@ -4,7 +4,6 @@ import android.app.ActivityThread;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -20,10 +19,5 @@ public class ShadowDeviceActivityThread extends ShadowActivityThread {
     public static Object getPackageManager() {
         Object set = ReflectionHelpers.getStaticField(ActivityThread.class, "sPackageManager");
         return set != null ? set : ShadowActivityThread.getPackageManager();
-    }
-
-    @Resetter
-    public static void reset() {
-        ReflectionHelpers.setStaticField(ActivityThread.class, "sPackageManager", null);
     }
 }

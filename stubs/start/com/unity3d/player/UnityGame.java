@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +19,13 @@ import android.widget.Button;
 import com.galvivia.SuperRacing.SuperRacingActivity;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -43,18 +48,22 @@ import standin.StandInServer;
  * Stand-in for the Unity engine hosting the game, run under Robolectric: it starts the app (the
  * application, then SuperRacingActivity's whole onCreate) on a device with the SIM given by the
  * IMSI setting, with the stand-in server answering the PT params (PT_PARAMS) and Umeng online
- * parameters (UMENG_PARAMS), and runs the main looper as a device would. It then reads Unity's
- * calls from standard input, one a line: a public method of SuperRacingActivity and its arguments
- * (a string array as one comma-separated word; the last argument takes the rest of the line), or
- * `tap TEXT` for the player's tap on the dialog showing. It prints each return value, each
- * UnitySendMessage and each screen the game opens, and ends at the end of input or when the game
- * exits.
+ * parameters (UMENG_PARAMS), and offering the files UPDATE_APK (the next version's full APK) and
+ * UPDATE_PATCH (a bsdiff patch to it) as an update when they are set, and runs the main looper as a
+ * device would. It then reads Unity's calls from standard input, one a line: a public method of
+ * SuperRacingActivity and its arguments (a string array as one comma-separated word; the last
+ * argument takes the rest of the line), `tap TEXT` for the player's tap on the dialog showing,
+ * `home` for the player leaving the game and `back` for coming back to it. It prints each return
+ * value, each UnitySendMessage and each screen the game opens, and ends at the end of input or when
+ * the game exits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityGame {
 
 	/** The last screen of the app that the game opened. */
 	public static Activity opened;
+	/** The game that start began. */
+	private static ActivityController<SuperRacingActivity> game;
 
 	public static void main(String[] args) {
 		Result result = JUnitCore.runClasses(UnityGame.class);
@@ -69,6 +78,13 @@ public class UnityGame {
 		StandInServer server = StandInServer.start();
 		server.answer("/c1/params/1001", setting("PT_PARAMS", "{\"laps\":\"3\"}"));
 		server.answer("/config/5a1b2c3d4e5f60718293a4b5", setting("UMENG_PARAMS", "{\"ads\":\"off\"}"));
+		String apk = setting("UPDATE_APK", "");
+		if (!apk.isEmpty()) {
+			Context app = RuntimeEnvironment.getApplication();
+			String patch = setting("UPDATE_PATCH", "");
+			server.offerUpdate(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode + 1,
+					patch.isEmpty() ? null : new File(patch), new File(apk), "next", false, "the next version");
+		}
 		SuperRacingActivity activity = start(setting("IMSI", "")).get();
 		final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
 		Thread reader = new Thread() {
@@ -109,7 +125,7 @@ public class UnityGame {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityController<SuperRacingActivity> game = Robolectric.buildActivity(SuperRacingActivity.class).setup();
+		game = Robolectric.buildActivity(SuperRacingActivity.class).setup();
 		idle();
 		return game;
 	}
@@ -126,14 +142,36 @@ public class UnityGame {
 		}
 	}
 
+	/** Puts the app's process in the foreground or out of it, as the device's activity manager does. */
+	private static void setImportance(Activity activity, int importance) {
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
+				activity.getPackageName(), Process.myPid(), null);
+		info.importance = importance;
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(info));
+	}
+
 	/**
-	 * Runs one line, a call or a tap, prints its result and what the game opened, and returns the
-	 * call's return value (null for a tap or a void call).
+	 * Runs one line, a call, a tap, home or back, prints its result and what the game opened, and
+	 * returns the call's return value (null for the others and a void call).
 	 */
 	public static Object run(Activity activity, String line) throws Exception {
 		Object result = null;
 		if (line.startsWith("tap ")) {
-			tap(line.substring(4).trim());
+			tap(activity, line.substring(4).trim());
+		} else if (line.equals("home")) {
+			// The player stays away until the stat SDK has ended the session and sent its report.
+			List<String> reports = StandInServer.start().statReports;
+			int sent = reports.size();
+			game.pause().stop();
+			setImportance(activity, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+			for (long end = System.currentTimeMillis() + 10000; reports.size() == sent
+					&& System.currentTimeMillis() < end;) {
+				idle();
+			}
+		} else if (line.equals("back")) {
+			setImportance(activity, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+			game.restart().resume();
 		} else {
 			String[] words = line.split("\\s+", 2);
 			Method method = null;
@@ -175,15 +213,25 @@ public class UnityGame {
 		return result;
 	}
 
-	/** Taps the button with this text on the dialog showing. */
-	public static void tap(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		Button button = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
+	/**
+	 * Taps the button with this text on the dialog showing, once it shows, and lets the game run
+	 * until the dialog closes or a screen opens; each wait lasts 10 s at most.
+	 */
+	public static void tap(Activity activity, String text) {
+		Dialog dialog = null;
+		Button button = null;
+		for (long end = System.currentTimeMillis() + 10000; button == null && System.currentTimeMillis() < end; idle()) {
+			dialog = ShadowDialog.getLatestDialog();
+			button = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
+		}
 		if (button == null) {
 			throw new IllegalArgumentException("no button " + text + " on a dialog showing");
 		}
 		button.performClick();
-		idle();
+		for (long end = System.currentTimeMillis() + 10000; dialog.isShowing()
+				&& shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end;) {
+			idle();
+		}
 	}
 
 	private static Button find(View view, String text) {

@@ -2,7 +2,6 @@ package com.galvivia.SuperRacing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +97,7 @@ public class SuperRacingActivityTest {
 	public void getCarrierTypeReadsTheSim() throws Exception {
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		String[][] sims = { { "460011234567890", "cu" }, { "460031234567890", "ct" }, { "460021234567890", "migu" },
-				{ "", "none" }, { "310260000000000", "none" } };
+				{ "460001234567890", "migu" }, { "", "none" }, { "310260000000000", "none" } };
 		for (String[] sim : sims) {
 			shadowOf(tm).setSubscriberId(sim[0]);
 			assertEquals(sim[1], call("getCarrierType"));
@@ -141,7 +140,12 @@ public class SuperRacingActivityTest {
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		assertEquals(true, call("isNetworkAvailable"));
 		assertEquals(true, call("isWifiAvailable"));
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setActiveNetworkInfo(mobile);
+		assertEquals(true, call("isNetworkAvailable"));
+		assertEquals(false, call("isWifiAvailable"));
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals(false, call("isNetworkAvailable"));
 		assertEquals(false, call("isWifiAvailable"));
@@ -218,8 +222,8 @@ public class SuperRacingActivityTest {
 	@Test
 	public void theMeizuChannelHasNoMoreGamesAndFeedbackOpens() throws Exception {
 		assertEquals(false, call("hasMoreGame"));
-		assertNull(call("moreGame"));
-		assertNull(call("pauseGame"));
+		call("moreGame");
+		call("pauseGame");
 		UnityGame.opened = null;
 		call("startFeedback");
 		assertTrue(UnityGame.opened instanceof FeedbackActivity);

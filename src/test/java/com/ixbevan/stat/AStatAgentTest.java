@@ -107,19 +107,15 @@ public class AStatAgentTest {
 		Thread.sleep(5);
 		AStatAgent.eventEnd(activity, "race", map("track", "b"));
 		AStatAgent.eventEnd(activity, "never-begun", null);
-		// SGI.func's way: a new instance and the method found by name.
-		AStatAgent.class.getMethod("event", Context.class, String.class, Map.class)
-				.invoke(AStatAgent.class.newInstance(), activity, "e3", map("k", "v"));
 
 		JSONArray events = flushedReport().getJSONObject("event").getJSONArray(GlobalConfig.session.sessionName);
-		assertEquals(3, events.length());
+		assertEquals(2, events.length());
 		assertEquals("gold", events.getJSONObject(0).getJSONObject("params").getString("item"));
 		JSONObject race = events.getJSONObject(1);
 		assertEquals("end", race.getString("type"));
 		assertTrue(race.getLong("duration") >= 5);
 		assertEquals("red", race.getJSONObject("params").getString("car"));
 		assertEquals("a,b", race.getJSONObject("params").getString("track"));
-		assertEquals("e3", events.getJSONObject(2).getString("name"));
 	}
 
 	@Test

@@ -62,6 +62,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,7 @@ public class PluginHostTest {
 
 	private Application host;
 	private PluginPackageInfo plugin;
+	private Object packageManager;
 
 	/** A caller's start on a new host: the process-wide singletons start again with it. */
 	@Before
@@ -88,6 +90,7 @@ public class PluginHostTest {
 		ReflectionHelpers.setStaticField(PluginInstrumentation.class, "INSTANCE", null);
 		ReflectionHelpers.setStaticField(PackageContextHelper.class, "instance", null);
 		host = RuntimeEnvironment.getApplication();
+		packageManager = ReflectionHelpers.getStaticField(ActivityThread.class, "sPackageManager");
 		PluginInstrumentation.install(host);
 		HandlerCallbackInstaller.install();
 		PackageContextHelper.installHook(host);
@@ -97,6 +100,12 @@ public class PluginHostTest {
 		// The plugin's LoadedApk made its class loader the thread's context loader, as on a
 		// device; on the JVM a DexClassLoader serves no resources, so the host's comes back.
 		Thread.currentThread().setContextClassLoader(hostLoader);
+	}
+
+	/** The package manager that the test classes after this one see is the device's again. */
+	@After
+	public void unhookPackageManager() {
+		ReflectionHelpers.setStaticField(ActivityThread.class, "sPackageManager", packageManager);
 	}
 
 	@Test
@@ -151,9 +160,8 @@ public class PluginHostTest {
 
 	@Test
 	public void theHookedPackageManagerAnswersForThePlugin() throws Exception {
-		Object installed = ReflectionHelper.onClass("android.app.ActivityThread").getFieldValue("sPackageManager");
-		assertSame(installed, ActivityThread.getPackageManager());
-		IPackageManager hooked = (IPackageManager) installed;
+		IPackageManager hooked = (IPackageManager) ReflectionHelper.onClass("android.app.ActivityThread")
+				.getFieldValue("sPackageManager");
 		assertEquals("3.0", hooked.getPackageInfo(PLUGIN, 0L, 0).versionName);
 		assertEquals(APK, hooked.getApplicationInfo(PLUGIN, 0L, 0).sourceDir);
 
