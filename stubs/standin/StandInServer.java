@@ -30,10 +30,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * protocol's key and base64-coded; an update is offered (offerUpdate) only to a request whose vc is
  * below the held version, and its files are served under /diff/files/ honouring Range.
  * The stat server (POST /stat/upload): the body is deflated and masked (two bytes flipped); the
- * report in it is base64 text. Each report is kept and printed, and the answer, base64 too, carries ret 0 and
- * the online config given with statConfig, or a 500 while failStat is set. While cutFirstStat is
- * set, the first URL (not the retry, ?retry=1) gets the coded answer cut off halfway, which is no
- * base64.
+ * report in it is base64 text. Each report is kept and printed, and the answer, base64 too,
+ * carries ret 0 and the online config given with statConfig, or a 500 while failStat is set. While
+ * cutFirstStat is set, the first URL (not the retry, ?retry=1) gets the coded answer cut off
+ * halfway, which is no base64.
  */
 public class StandInServer {
 

@@ -143,7 +143,7 @@ public class UnityGame {
 	}
 
 	/** Puts the app's process in the foreground or out of it, as the device's activity manager does. */
-	private static void setImportance(Activity activity, int importance) {
+	public static void setImportance(Activity activity, int importance) {
 		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
 				activity.getPackageName(), Process.myPid(), null);
 		info.importance = importance;

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.Context;
-import android.os.Process;
+
+import com.unity3d.player.UnityGame;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -64,15 +62,7 @@ public class AStatAgentTest {
 
 	@After
 	public void foreground() {
-		setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-	}
-
-	private void setImportance(int importance) {
-		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
-				activity.getPackageName(), Process.myPid(), null);
-		info.importance = importance;
-		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
-				.setProcesses(Collections.singletonList(info));
+		UnityGame.setImportance(activity, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 	}
 
 	private JSONObject flushedReport() throws Exception {
@@ -204,7 +194,7 @@ public class AStatAgentTest {
 		String session = GlobalConfig.session.sessionName;
 		AStatAgent.event(activity, "lap", null);
 		await(() -> session.equals(GlobalConfig.lastSession));
-		setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+		UnityGame.setImportance(activity, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 		await(() -> server.statReports.size() == 1);
 		JSONObject sent = new JSONObject(server.statReports.get(0));
 		JSONObject ended = sent.getJSONArray("terminate").getJSONObject(0);
@@ -215,7 +205,7 @@ public class AStatAgentTest {
 		assertEquals("fast", AStatAgent.getConfParameter(activity, "speed", "slow"));
 		assertEquals("slow", AStatAgent.getConfParameter(activity, "absent", "slow"));
 
-		setImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		UnityGame.setImportance(activity, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		await(() -> !GlobalConfig.session.sessionName.isEmpty());
 		assertNotEquals(session, GlobalConfig.session.sessionName);
 		server.failStat = true;
