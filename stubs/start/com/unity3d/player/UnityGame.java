@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.galvivia.SuperRacing.SuperRacingActivity;
+import com.ixbevan.stat.StatUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -170,8 +171,13 @@ public class UnityGame {
 				idle();
 			}
 		} else if (line.equals("back")) {
+			// The game runs until the stat SDK has begun the new session, as it would on a device.
 			setImportance(activity, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 			game.restart().resume();
+			for (long end = System.currentTimeMillis() + 10000; StatUtils.getSessionId(activity).isEmpty()
+					&& System.currentTimeMillis() < end;) {
+				idle();
+			}
 		} else {
 			String[] words = line.split("\\s+", 2);
 			Method method = null;
