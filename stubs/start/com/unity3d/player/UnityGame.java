@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -143,6 +144,13 @@ public class UnityGame {
 		}
 	}
 
+	/** Runs the main looper until done holds, 10 s at most. */
+	private static void idleUntil(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			idle();
+		}
+	}
+
 	/** Puts the app's process in the foreground or out of it, as the device's activity manager does. */
 	public static void setImportance(Activity activity, int importance) {
 		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
@@ -166,18 +174,12 @@ public class UnityGame {
 			int sent = reports.size();
 			game.pause().stop();
 			setImportance(activity, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
-			for (long end = System.currentTimeMillis() + 10000; reports.size() == sent
-					&& System.currentTimeMillis() < end;) {
-				idle();
-			}
+			idleUntil(() -> reports.size() != sent);
 		} else if (line.equals("back")) {
 			// The game runs until the stat SDK has begun the new session, as it would on a device.
 			setImportance(activity, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 			game.restart().resume();
-			for (long end = System.currentTimeMillis() + 10000; StatUtils.getSessionId(activity).isEmpty()
-					&& System.currentTimeMillis() < end;) {
-				idle();
-			}
+			idleUntil(() -> !StatUtils.getSessionId(activity).isEmpty());
 		} else {
 			String[] words = line.split("\\s+", 2);
 			Method method = null;
@@ -234,10 +236,8 @@ public class UnityGame {
 			throw new IllegalArgumentException("no button " + text + " on a dialog showing");
 		}
 		button.performClick();
-		for (long end = System.currentTimeMillis() + 10000; dialog.isShowing()
-				&& shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end;) {
-			idle();
-		}
+		Dialog tapped = dialog;
+		idleUntil(() -> !tapped.isShowing() || shadowOf(activity).peekNextStartedActivity() != null);
 	}
 
 	private static Button find(View view, String text) {
