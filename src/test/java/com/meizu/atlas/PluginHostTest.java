@@ -15,6 +15,7 @@ import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.IPackageManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -46,6 +47,7 @@ import com.meizu.atlas.server.BaseHookHandle;
 import com.meizu.atlas.server.handle.packagemanager.PackageManagerHookHandle;
 import com.meizu.atlas.server.hooks.PackageContextHelper;
 import com.meizu.atlas.server.hooks.PhoneSubInfoHook;
+import com.meizu.atlas.server.plugin.NativeLibExtractor;
 import com.meizu.atlas.server.plugin.PluginManager;
 import com.meizu.atlas.server.plugin.PluginPackageInfo;
 import com.meizu.example.plugin.PluginActivity;
@@ -53,6 +55,7 @@ import com.meizu.example.plugin.PluginReceiver;
 import com.meizu.example.plugin.PluginView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.security.InvalidParameterException;
@@ -60,7 +63,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +139,23 @@ public class PluginHostTest {
 			fail();
 		} catch (InvalidParameterException expected) {
 		}
+
+		// An older arm device takes the plain armeabi copy, which sorts after the v7a one.
+		File abiApk = new File(Files.createTempDirectory("abi").toFile(), "abi.apk");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(abiApk))) {
+			for (String abi : new String[] { "armeabi-v7a", "armeabi" }) {
+				zip.putNextEntry(new ZipEntry("lib/" + abi + "/libabi.so"));
+				zip.write(abi.getBytes());
+			}
+		}
+		String cpuAbi = Build.CPU_ABI;
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "armeabi");
+		try {
+			NativeLibExtractor.extractNativeLibs(abiApk.getPath(), abiApk.getParent());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", cpuAbi);
+		}
+		assertEquals("armeabi", Files.readString(new File(abiApk.getParent(), "libabi.so").toPath()));
 	}
 
 	@Test
@@ -252,6 +274,16 @@ public class PluginHostTest {
 		assertEquals(PluginActivity.class.getName(), ReflectionHelper.on(record).getFieldValue("activityInfo").toString()
 				.replaceAll(".* ", "").replace("}", ""));
 		assertSame(plugin.loadedApk, record.packageInfo);
+
+		// A proxy launch that no plugin activity resolves keeps the record's own activity.
+		ActivityThread.ActivityClientRecord unresolved = new ActivityThread.ActivityClientRecord();
+		Intent unknown = new Intent().putExtra("key_proxy_flag", true).putExtra("key_deliver_intent", new Intent("other.PLAY"));
+		ActivityInfo stub = new ActivityInfo();
+		ReflectionHelper.on(unresolved).set("intent", unknown);
+		ReflectionHelper.on(unresolved).set("activityInfo", stub);
+		callback.handleMessage(Message.obtain(mH, 100, unresolved));
+		assertSame(stub, ReflectionHelper.on(unresolved).getFieldValue("activityInfo"));
+		assertSame(unknown, ReflectionHelper.on(unresolved).getFieldValue("intent"));
 
 		ActivityThread.ActivityClientRecord other = new ActivityThread.ActivityClientRecord();
 		Intent plain = new Intent("com.meizu.example.plugin.PLAY");

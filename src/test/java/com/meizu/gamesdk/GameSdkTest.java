@@ -15,15 +15,24 @@ import com.meizu.gamesdk.upgrade.UpgradeDialog;
 import com.meizu.gamesdk.upgrade.UpgradeListener;
 import com.meizu.gamesdk.utils.net.Downloader;
 import com.meizu.gamesdk.utils.net.ServerErrorException;
+import com.meizu.gamesdk.utils.net.TrustAllSSLSocketFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +109,54 @@ public class GameSdkTest {
 			assertFalse(new Downloader("http://localhost:" + shortServer.getLocalPort() + "/short", target.getPath())
 					.download());
 			answer.join();
+		}
+	}
+
+	@Test
+	public void aLayeredSocketChecksTheHostNameOfTheCertificate() throws Exception {
+		File store = new File(Files.createTempDirectory("tls").toFile(), "localhost.p12");
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "localhost",
+				"-keyalg", "EC", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-keystore", store.getPath(),
+				"-storetype", "PKCS12", "-storepass", "secret").inheritIO().start().waitFor();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(store), "secret".toCharArray());
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "secret".toCharArray());
+		SSLContext serverContext = SSLContext.getInstance("TLS");
+		serverContext.init(keyManagers.getKeyManagers(), null, null);
+		// The certificate is one that the device trusts, for localhost only.
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		try (SSLServerSocket server = (SSLServerSocket) serverContext.getServerSocketFactory().createServerSocket(0)) {
+			Thread answer = new Thread(() -> {
+				for (int i = 0; i < 2; i++) {
+					try (SSLSocket socket = (SSLSocket) server.accept()) {
+						socket.startHandshake();
+						socket.getInputStream().read();
+					} catch (Exception e) {
+						// the client gave up on this connection
+					}
+				}
+			});
+			answer.start();
+			KeyStore empty = KeyStore.getInstance(KeyStore.getDefaultType());
+			empty.load(null, null);
+			TrustAllSSLSocketFactory factory = new TrustAllSSLSocketFactory(empty);
+			// The layered path, as through a proxy's tunnel: the socket is already connected.
+			factory.createSocket(new Socket("localhost", server.getLocalPort()), "localhost", server.getLocalPort(), true)
+					.close();
+			try {
+				factory.createSocket(new Socket("localhost", server.getLocalPort()), "other.example", server.getLocalPort(),
+						true);
+				fail();
+			} catch (SSLException expected) {
+			}
+			answer.join();
+		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
+			System.clearProperty("javax.net.ssl.trustStorePassword");
+			System.clearProperty("javax.net.ssl.trustStoreType");
 		}
 	}
 }

@@ -74,9 +74,11 @@ public class ActivityThreadHelper {
             if (Looper.getMainLooper() != Looper.myLooper()) {
                 synchronized (lock) {
                     try {
-                        // A notify sent before this wait starts is lost, so the caller can sit the
-                        // full 3000 ms and then return whatever the field holds, possibly null.
-                        lock.wait(3000L);
+                        // Checked again under the lock: a fetcher that has already notified has
+                        // set the field, so only a fetch still to come is waited for.
+                        if (INSTANCE.activityThread == null) {
+                            lock.wait(3000L);
+                        }
                     } catch (InterruptedException e) {
                         // Nothing we can do about this. Let's return the, possibly null, value.
                     }

@@ -212,14 +212,13 @@ public final class HandlerCallbackInstaller implements Handler.Callback {
                     if (isProxyIntent) {
                         // delegate the intent
                         Intent deliverIntent = intent.getParcelableExtra("key_deliver_intent");
-                        // activityInfo may be null; it is still written into the launch record and
-                        // only the log line checks it.
+                        // If no plugin activity resolves the intent, the record is left unchanged.
                         ActivityInfo activityInfo = PluginManager.getInstance().resolveActivityInfo(deliverIntent);
-                        activityLaunchIntentHelper.setIntent(deliverIntent);
-                        activityLaunchIntentHelper.setActivityInfo(activityInfo);
-                        activityLaunchIntentHelper.setPackageInfo(pluginPackageInfo.packageInfo);
 
                         if (activityInfo != null) {
+                            activityLaunchIntentHelper.setIntent(deliverIntent);
+                            activityLaunchIntentHelper.setActivityInfo(activityInfo);
+                            activityLaunchIntentHelper.setPackageInfo(pluginPackageInfo.packageInfo);
                             FileUtils.log("launch activity : "+activityInfo.name);
                         }
                         break;

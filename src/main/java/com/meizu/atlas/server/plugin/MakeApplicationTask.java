@@ -6,18 +6,21 @@ import com.meizu.atlas.reflect.ReflectionHelper;
 final class MakeApplicationTask implements Runnable
 {
     private PluginManager manager;
+    private PluginPackageInfo plugin;
 
     MakeApplicationTask(PluginManager pluginManager)
     {
         manager = pluginManager;
+        // The plugin just loaded: a plugin loaded before this task runs does not replace it.
+        plugin = pluginManager.currentPlugin;
     }
 
     @Override
     public final void run()
     {
-        // Builds the current plugin's Application through its LoadedApk, using the plugin
+        // Builds the plugin's Application through its LoadedApk, using the plugin
         // instrumentation.
-        ReflectionHelper.on(manager.currentPlugin.loadedApk).call("makeApplication", Boolean.valueOf(false),
+        ReflectionHelper.on(plugin.loadedApk).call("makeApplication", Boolean.valueOf(false),
                 PluginInstrumentation.getInstance(manager.context));
     }
 }

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -164,7 +165,8 @@ public class NativeLibExtractor {
     /**
      * Reads the archive sequentially and judges each entry alone, with no grouping by name. Every
      * entry matching the ABI is written, and a later entry with the same file name replaces an
-     * earlier one. Errors are only logged.
+     * earlier one, unless the earlier one is for Build.CPU_ABI and the later one is not. Errors are
+     * only logged.
      */
     private static void extractNativeLibsStreaming(String apkFileName, String outputDir) {
         ZipInputStream zis = null;
@@ -183,6 +185,7 @@ public class NativeLibExtractor {
                     ZipEntry zentry;
                     byte data[] = new byte[1024 * 128];
                     int count;
+                    Set<String> primaryAbiNames = new HashSet<String>();
                     while ((zentry = zis.getNextEntry()) != null) {
                         String entryName = zentry.getName();
                         if(entryName.contains("../")){
@@ -203,6 +206,10 @@ public class NativeLibExtractor {
                         String abiPathSel = selectAbiLib(abiPath);
 
                         if (abiPathSel == null) continue;
+
+                        boolean primaryAbi = abiPathSel.contains("/" + Build.CPU_ABI + "/");
+                        if (!primaryAbi && primaryAbiNames.contains(soName)) continue;
+                        if (primaryAbi) primaryAbiNames.add(soName);
 
                         if (zentry.isDirectory()) {
                             new File(outputDir, soName).mkdirs();
@@ -231,7 +238,9 @@ public class NativeLibExtractor {
                     }
                 } finally {
                     zis.close();
-                    fos.close();
+                    if (fos != null) {
+                        fos.close();
+                    }
                 }
             } catch (Exception e) {
                 Log.w(TAG, e);
@@ -253,8 +262,8 @@ public class NativeLibExtractor {
     /**
      * Tries Build.CPU_ABI against every path first, in the set's order, and falls back to
      * Build.CPU_ABI2 only when none matches. Returns null for a null or empty set or when neither
-     * matches. The test is a substring match: with CPU_ABI "armeabi", both lib/armeabi-v7a/x.so
-     * and lib/armeabi/x.so match, and the v7a path sorts first because '-' sorts before '/'.
+     * matches. The ABI must be a whole directory of the path: with CPU_ABI "armeabi",
+     * lib/armeabi/x.so matches and lib/armeabi-v7a/x.so does not.
      */
     private static String selectAbiLib(Set<String> list) {
         if (list != null && list.size() > 0) {
@@ -263,7 +272,7 @@ public class NativeLibExtractor {
             for (String abiLib : list) {
                 cpuAbi = Build.CPU_ABI;
 
-                if (!TextUtils.isEmpty(cpuAbi) && abiLib.contains(cpuAbi)) {
+                if (!TextUtils.isEmpty(cpuAbi) && abiLib.contains("/" + cpuAbi + "/")) {
                     return abiLib;
                 }
             }
@@ -271,7 +280,7 @@ public class NativeLibExtractor {
             for (String abiLib : list) {
                 cpuAbi2 = Build.CPU_ABI2;
 
-                if (!TextUtils.isEmpty(cpuAbi2) && abiLib.contains(cpuAbi2)) {
+                if (!TextUtils.isEmpty(cpuAbi2) && abiLib.contains("/" + cpuAbi2 + "/")) {
                     return abiLib;
                 }
             }

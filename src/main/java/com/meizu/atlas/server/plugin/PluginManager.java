@@ -75,7 +75,7 @@ public class PluginManager {
      * parser and no new Application. On first load the info is cached before the parser is built,
      * so a parser failure, which is only logged, still leaves it registered.
      */
-    public static PluginPackageInfo loadPlugin(Context context, String apkPath)
+    public static synchronized PluginPackageInfo loadPlugin(Context context, String apkPath)
     {
         if (apkPath == null) {
             return null;
@@ -104,7 +104,7 @@ public class PluginManager {
             catch (Exception e) {
                 Log.w(TAG, e);
             }
-            // The posted task reads currentPlugin when it runs, not when it is posted.
+            // The posted task takes currentPlugin when it is posted.
             pluginManager.currentPlugin = pluginPackageInfo;
             pluginManager.packageManager = pluginPackageInfo.parser;
             pluginManager.packageInfo = pluginPackageInfo.packageInfo;

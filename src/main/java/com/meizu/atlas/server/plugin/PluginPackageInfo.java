@@ -123,7 +123,7 @@ public class PluginPackageInfo {
         try {
             parser = new PluginParser(context, this, file);
         } catch (Exception e) {
-            Log.e(TAG, "create plugin parser error!");
+            Log.e(TAG, "create plugin parser error!", e);
         }
         return parser;
     }
@@ -131,7 +131,7 @@ public class PluginPackageInfo {
     /**
      * Returns the cached info when the requested flags are already included. Otherwise it ORs them
      * in and reparses, e.g. held 0x1, asked 0x4, reload with 0x5. A fresh parse must be patched
-     * again. If packageInfo is null but the flags add nothing, null is returned without loading.
+     * again; a failed one gives null. If packageInfo is null but the flags add nothing, null is returned without loading.
      */
     public final PackageInfo getPackageInfo(int flags) {
         int defFlags = this.flags;
@@ -142,7 +142,9 @@ public class PluginPackageInfo {
         if ((this.flags | flags) != this.flags) {
             this.flags |= flags;
             packageInfo = loadArchiveInfo(this.flags);
-            patchAllApplicationInfos();
+            if (packageInfo != null) {
+                patchAllApplicationInfos();
+            }
             if (PluginManager.getCurrentPlugin() == this) {
                 PluginManager.getInstance().packageInfo = packageInfo;
             }

@@ -87,7 +87,7 @@ public final class Downloader {
           output.flush();
           downloaded += read;
       
-          if (this.progressListener != null)
+          if (this.progressListener != null && contentLength > 0L)
           {
             this.progressListener.onProgress((int)(100L * downloaded / contentLength));
           }
@@ -124,16 +124,22 @@ public final class Downloader {
     	Log.w("Downloader", e);
     } 
     finally {
-    	// The first failing close stops the remaining cleanup
+    	// A failing close does not stop the remaining cleanup
     	try {
     		if (input != null) {
     			input.close();
     		}
-
+    	} catch (Exception e) {
+    		Log.w("Downloader", e);
+    	}
+    	try {
     		if (output != null) {
     			output.close();
     		}
-
+    	} catch (Exception e) {
+    		Log.w("Downloader", e);
+    	}
+    	try {
     		if (client != null) {
     			client.shutdown();
     		}
