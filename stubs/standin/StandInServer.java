@@ -28,7 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * application/octet-stream.
  * The update server (POST /diff/upcheck): the request and answer are xor-masked with the
  * protocol's key and base64-coded; an update is offered (offerUpdate) only to a request whose vc is
- * below the held version, and its files are served under /diff/files/ honouring Range.
+ * below the held version, and its files are served under /diff/files/ honouring Range, unless
+ * ignoreRange is set: then each answer is the whole file, as from a server without ranges.
  * The stat server (POST /stat/upload): the body is deflated and masked (two bytes flipped); the
  * report in it is base64 text. Each report is kept and printed, and the answer, base64 too,
  * carries ret 0 and the online config given with statConfig, or a 500 while failStat is set. While
@@ -52,6 +53,7 @@ public class StandInServer {
 	public volatile String statConfig = "{}";
 	public volatile boolean failStat;
 	public volatile boolean cutFirstStat;
+	public volatile boolean ignoreRange;
 	/** The form fields of the last update check received. */
 	public volatile Map<String, String> lastUpdateCheck;
 
@@ -125,7 +127,7 @@ public class StandInServer {
 	private void serveFile(HttpExchange exchange, File file) throws IOException {
 		byte[] data = Files.readAllBytes(file.toPath());
 		String range = exchange.getRequestHeaders().getFirst("Range");
-		if (range == null) {
+		if (range == null || ignoreRange) {
 			reply(exchange, 200, data);
 			return;
 		}

@@ -16,7 +16,6 @@ import com.ixbevan.diff.jni.PatchUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.math.BigInteger;
 import java.security.MessageDigest;
 
 public final class AppUtil {
@@ -311,7 +310,7 @@ public final class AppUtil {
                 }
     
                 fis.close();
-                apkHash = new BigInteger(1, digest.digest()).toString(16);
+                apkHash = toHex(digest.digest());
             } catch (Exception e) {
                 LogUtil2.logException("IXUtil", e);
             } catch (Error e) {

@@ -119,13 +119,16 @@ public final class CacheUtils {
 					conn.setRequestMethod("GET");
 					conn.setRequestProperty("Ixtoken", token);
 					conn.setRequestProperty("Ixm1", deviceId);
-					if(file.length() > 0) {
+					// Only a shorter file is resumed; a longer one is stale and downloaded again.
+					if(file.length() > 0 && file.length() < desiredSize) {
 						conn.setRequestProperty("Range", "bytes=" + file.length() + "-");
 						extended = true;
 					}
 					byte[] data = new byte[10240];
 
 					dis = new DataInputStream(conn.getInputStream());
+					// A server that ignores the range sends the whole file, written from the start.
+					extended = extended && conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
 					fos = new FileOutputStream(file, extended);
 					
 					boolean encrypted = AppUtil.parseBoolean(conn.getHeaderField("Ixsec"));

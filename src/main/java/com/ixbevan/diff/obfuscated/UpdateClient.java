@@ -3,7 +3,7 @@ package com.ixbevan.diff.obfuscated;
 import android.content.Context;
 import android.util.Log;
 
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 public final class UpdateClient {
 	
@@ -19,14 +19,14 @@ public final class UpdateClient {
 			int id = AppUtil.parseVersionNumber(appId);
 			if(id > 300000) {
 				String postParams = "pack=" + context.getPackageName() + "&vc=" + AppUtil.getVersionCode(context) + "&vn="
-						+ URLDecoder.decode(AppUtil.getVersionName(context)) + "&appId=" + appId
+						+ URLEncoder.encode(AppUtil.getVersionName(context)) + "&appId=" + appId
 						+ "&channType=" + AppUtil.getSessionPref(context, "channType",
 								AppUtil.getMetaData(context, "IXBEVAN_CHANNTYPE")) + "&channel"
 								+ "=" + AppUtil.getMetaData(context, "IXBEVAN_CHANNEL")
 						+ "&size=" + AppUtil.getApkSize(context)
 						+ "&m1=" + AppUtil.getDeviceIdMd5(context)
 						+ "&sign=" + AppUtil.getSignatureMd5(context, context.getPackageName())
-						+ "&model=" + AppUtil.getModel()
+						+ "&model=" + URLEncoder.encode(AppUtil.getModel())
 						+ "&osv=" + AppUtil.getOsVersion()
 						+ "&md5=" + AppUtil.getApkMd5(context);
 				String v = "v=1.2";

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +51,7 @@ public class IXUpdateApiTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = StandInServer.start();
 		server.offerNoUpdate(null);
+		server.ignoreRange = false;
 		activity = Robolectric.buildActivity(Activity.class).create().resume().get();
 		work = Files.createTempDirectory("ixdiff").toFile();
 		// The installed APK is the build's resources file; the new one keeps most of its bytes.
@@ -159,11 +161,25 @@ public class IXUpdateApiTest {
 
 	@Test
 	public void aFullApkIsDownloadedAndInstalled() throws Exception {
+		// A longer file left from an older version is downloaded again.
+		downloaded("new.apk").getParentFile().mkdirs();
+		Files.write(downloaded("new.apk").toPath(), new byte[newApk.length + 10]);
 		server.offerUpdate(13, null, new File(work, "new.apk"), "t0k", false, "v2");
 		check();
-		tap(awaitDialog(), "更新");
+		Dialog dialog = awaitDialog();
+		tap(dialog, "更新");
 		Intent install = awaitInstall();
 		assertEquals(downloaded("new.apk").getPath(), install.getData().getPath());
+		assertArrayEquals(newApk, Files.readAllBytes(downloaded("new.apk").toPath()));
+
+		// A part left from before, and a server that answers its range with the whole file.
+		Files.write(downloaded("new.apk").toPath(), Arrays.copyOf(newApk, 1000));
+		server.ignoreRange = true;
+		dialog.dismiss();
+		check();
+		await(() -> ShadowDialog.getLatestDialog() != dialog);
+		tap(awaitDialog(), "更新");
+		awaitInstall();
 		assertArrayEquals(newApk, Files.readAllBytes(downloaded("new.apk").toPath()));
 	}
 
