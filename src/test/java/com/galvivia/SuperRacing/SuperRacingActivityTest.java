@@ -2,6 +2,7 @@ package com.galvivia.SuperRacing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,9 @@ import android.util.Log;
 import cn.cmgame.billing.api.GameInterface;
 import cn.egame.terminal.paysdk.EgamePay;
 
+import com.galvivia.ptparams.PTConfig;
+import com.galvivia.ptparams.manager.PTConfigImpl;
+import com.galvivia.ptparams.util.PTNetworkUtils;
 import com.ixbevan.stat.Event;
 import com.ixbevan.stat.EventManager;
 import com.meizu.gamesdk.offline.core.MzGameCenterPlatform;
@@ -27,6 +31,7 @@ import com.unity3d.player.UnityPlayer;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -217,6 +223,32 @@ public class SuperRacingActivityTest {
 		assertEquals("on", call("getSwitchValue ads"));
 		assertEquals("5", call("getParams laps 0"));
 		assertEquals("7", call("getParams absent 7"));
+
+		// The fetch that succeeded stopped its timer. Without a network, a second start adds no
+		// fetch beside the one that waits for it.
+		PTConfigImpl pt = PTConfigImpl.INSTANCE;
+		while (ReflectionHelpers.getField(pt, "timer") != null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertNull(ReflectionHelpers.getField(pt, "timer"));
+		ConnectivityManager cm = ReflectionHelpers.getField(PTNetworkUtils.instance(activity), "mConnManager");
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShadowLog.clear();
+		try {
+			PTConfig.init(activity);
+			PTConfig.init(activity);
+			Thread.sleep(300);
+			int runs = 0;
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PTConfigImpl")) {
+				runs += "PT init".equals(item.msg) ? 1 : 0;
+			}
+			assertEquals(1, runs);
+		} finally {
+			((Timer) ReflectionHelpers.getField(pt, "timer")).cancel();
+			ReflectionHelpers.setField(pt, "timer", null);
+			shadowOf(cm).setActiveNetworkInfo(network);
+		}
 	}
 
 	@Test

@@ -41,10 +41,12 @@ public enum PTConfigImpl {
         queries.put("os", "android");
         queries.put("vc", getVc(mContext));
 
-        // 每10分钟获取一次在线参数
+        // 每10分钟获取一次在线参数; a timer that is still fetching keeps its one task
         if (timer == null) {
             Log.i(TAG, "timer null");
             timer = new Timer();
+        } else {
+            return;
         }
         timer.schedule(new TimerTask() {
             @Override
@@ -77,7 +79,8 @@ public enum PTConfigImpl {
                 } finally {
                     if (success || count > 2) {
                         if (timer != null) {
-                            timer.purge();
+                            timer.cancel();
+                            timer = null;
                             Log.i(TAG, "PT timer cancel");
                         }
                     }
@@ -120,7 +123,10 @@ public enum PTConfigImpl {
         try {
             ApplicationInfo appInfo;
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            result = String.valueOf(appInfo.metaData.getInt(name));
+            Object value = appInfo.metaData.get(name);
+            if (value != null) {
+                result = String.valueOf(value);
+            }
         } catch (Exception e) {
             Log.i(TAG, "PT getPTApplicationInfo" + e.getMessage());
         }

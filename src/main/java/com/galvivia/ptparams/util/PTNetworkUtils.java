@@ -192,7 +192,7 @@ public class PTNetworkUtils {
      */
     public final boolean pingNetWork() {
         Runtime runtime = Runtime.getRuntime();
-        Process p;
+        Process p = null;
         String pingcon = null;
         boolean connected = false;
         try {
@@ -214,6 +214,9 @@ public class PTNetworkUtils {
             pingcon = "failed," + e;
         } finally {
             LogUtil.i("NetworkUtils", "ping ip result = " + pingcon);
+            if (p != null) {
+                p.destroy();
+            }
         }
         return connected;
     }

@@ -82,7 +82,7 @@ public class SGI {
 			Object O = AStatAgent.newInstance();
 			method.invoke(O, context, eventID, labelMap);
 		} catch (Exception e) {
-			Log.i("sgi", e.getMessage());
+			Log.i("sgi", String.valueOf(e.getMessage()));
 		}
 	}
 	

@@ -215,6 +215,9 @@ public class NetworkUtil {
             result = "failed," + e;
         } finally {
             Log.i("NetworkUtils", "ping ip result = " + result);
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return false;

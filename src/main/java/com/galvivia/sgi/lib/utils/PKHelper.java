@@ -16,7 +16,10 @@ public class PKHelper {
             PackageManager pm = ctx.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(ctx.getPackageName(),
                     PackageManager.GET_META_DATA);
-            chSgi = String.valueOf(appInfo.metaData.get("UMENG_CHANNEL"));
+            Object channel = appInfo.metaData.get("UMENG_CHANNEL");
+            if (channel != null) {
+                chSgi = String.valueOf(channel);
+            }
         } catch (Exception e) {
             Log.i(TAG, "sgi lib ch:" + e.getMessage());
         }
