@@ -78,6 +78,7 @@ public class AStatAgent {
             GlobalConfig.pushVersion = pushVersion;
             SessionStore.saveString(ctx, "pushVersion", pushVersion);
             GlobalConfig.sTag = "push";
+            return true;
         }
 
         return false;
@@ -100,6 +101,7 @@ public class AStatAgent {
     public static boolean setEngineType(Context ctx, String engine, String key) {
         if(StatUtils.getKeyName().equals(key)) {
             SessionStore.saveString(ctx, "engine", engine);
+            return true;
         }
 
         return false;

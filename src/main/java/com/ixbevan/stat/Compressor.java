@@ -21,6 +21,7 @@ public class Compressor {
 			int count = compressor.deflate(buf);
 			bos.write(buf, 0, count);
 		}
+		compressor.end();
 
 		byte[] packed = bos.toByteArray();
 		// Masks the first and middle bytes. For 10 packed bytes mid is 5. Input that yields an

@@ -22,7 +22,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
      */
     private static String stackTrace = "";
     /**
-     * Despite its name, this holds the crash log file path written in uncaughtException.
+     * Despite its name, this holds the crash log file path, set when a handler is created.
      */
     private static String deviceInfo = "";
 
@@ -30,6 +30,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 
     public CrashHandler(Context context) {
         this.context = context;
+        deviceInfo = StatUtils.getCrashLogPath(context);
         // Captures whatever handler was installed before this one, so it must be created before it
         // is installed as the default.
         this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -47,7 +48,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
         try {
 
             // When no trace is in memory (for example after a restart), it is read back from the
-            // crash file path, which is empty unless a crash was saved in this process.
+            // crash file, which an earlier process may have saved.
             if (TextUtils.isEmpty(stackTrace)) {
                 stackTrace = StatUtils.readFile(deviceInfo);
             }

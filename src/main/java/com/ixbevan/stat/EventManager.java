@@ -145,6 +145,10 @@ public class EventManager {
             return;
         }
 
+        if (context != null) {
+            StatUtils.appendFile(StatUtils.getStatLogPath(context), event.toJson().toString() + "\n");
+        }
+
     }
 
     public static void endEventWithContext(Context context, Event event) {

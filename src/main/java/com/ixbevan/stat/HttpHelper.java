@@ -33,6 +33,7 @@ public class HttpHelper {
 	public static String post(Context context, String url, String data) {
 		HttpPost httpPost;
 		String result = "";
+		HttpClient client = null;
 		
 		try {
 			httpPost = new HttpPost(url);
@@ -42,7 +43,7 @@ public class HttpHelper {
 			byte packed[] = Compressor.compress(plain);
 			ByteArrayEntity entity = new ByteArrayEntity(packed);
 			httpPost.setEntity(entity);
-			HttpClient client = newHttpClient(context);
+			client = newHttpClient(context);
 			HttpResponse response = client.execute(httpPost);
 			StatusLine status = response.getStatusLine();
 	
@@ -54,6 +55,10 @@ public class HttpHelper {
 			Logger.logException(TAG, e);
 		} catch (Error e) {
 			Logger.logError(TAG, e);
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}

@@ -32,9 +32,8 @@ public class PlayerManager {
      */
     public static int addToPlaylist(Context context, String name) {
         String playlist = SessionStore.loadString(context, "playlist", "");
-        // Entries are comma-terminated; the check matches any stored entry that ends with this
-        // name, not only an exact entry.
-        if (!playlist.contains(name + ",")) {
+        // Entries are comma-terminated; only an exact entry matches.
+        if (!("," + playlist).contains("," + name + ",")) {
             playlist += name + ",";
             SessionStore.saveString(context, "playlist", playlist);
         }
@@ -101,10 +100,10 @@ public class PlayerManager {
         }
 
         SharedPreferences sp = context.getSharedPreferences("ixbevan_stat_game_session_info", Context.MODE_PRIVATE);
-        // The day is read through SessionStore but written directly to this preferences file, so
-        // the two must refer to the same store for the daily reset to work.
-        String lastDay = SessionStore.loadString(context, "day", "");
         String url = URLEncoder.encode(player.id + "_" + "pTTF");
+        // The player's own day, read through SessionStore but written directly to this
+        // preferences file, so the two must refer to the same store for the daily reset to work.
+        String lastDay = SessionStore.loadString(context, url + "_day", "");
 
         String today = StatUtils.today();
         if (today.equals(lastDay)) {
@@ -112,7 +111,7 @@ public class PlayerManager {
             long newTtf = sp.getLong(url, 0) + 1; // increase
             sp. edit().putLong(url, newTtf).commit();
         } else {
-            sp.edit().putString("day", today).commit();
+            sp.edit().putString(url + "_day", today).commit();
             sp. edit().putLong(url, 1).commit(); // reset to 1
         }
     }

@@ -41,9 +41,7 @@ public class SessionStore {
 	}
 
 	/**
-	 * The stored "day" is shared with incrementTtfCount. Whichever runs first on a new day updates
-	 * it, so the other then increments a stale count from the previous day instead of resetting to
-	 * 1.
+	 * Each daily count keeps its own stored day, so that each restarts on a new day.
 	 */
 	public static void incrementTodaySession(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", 0);
@@ -63,7 +61,7 @@ public class SessionStore {
 
 	public static void incrementTtfCount(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", 0);
-		String day = loadString(context, "day", "");
+		String day = loadString(context, "ttfDay", "");
 		String today = StatUtils.today();
 		
 		if (today.equals(day)) {
@@ -71,7 +69,7 @@ public class SessionStore {
 			n++;
 			preferences.edit().putLong("ttf", n).commit();
 		} else {
-			preferences.edit().putString("day", today).commit();
+			preferences.edit().putString("ttfDay", today).commit();
 			preferences.edit().putLong("ttf", 1).commit();
 		}
 	}
@@ -221,7 +219,9 @@ public class SessionStore {
 
 					if (key.equals(current.sessionName)) {
 						if (tmpArr == null) {
-							payObj = new JSONObject();
+							if (payObj == null) {
+								payObj = new JSONObject();
+							}
 							tmpArr = new JSONArray();
 						}
 
@@ -297,7 +297,9 @@ public class SessionStore {
 
 					if (key.equals(current.sessionName)) {
 						if (eventArr == null) {
-							eventObj = new JSONObject();
+							if (eventObj == null) {
+								eventObj = new JSONObject();
+							}
 							eventArr = new JSONArray();
 						}
 
@@ -363,7 +365,9 @@ public class SessionStore {
 
 					if (key.equals(current.sessionName)) {
 						if (levelArr == null) {
-							levelObj = new JSONObject();
+							if (levelObj == null) {
+								levelObj = new JSONObject();
+							}
 							levelArr = new JSONArray();
 						}
 
@@ -420,7 +424,9 @@ public class SessionStore {
 
 					if (key.equals(current.sessionName)) {
 						if (taskArr == null) {
-							taskObj = new JSONObject();
+							if (taskObj == null) {
+								taskObj = new JSONObject();
+							}
 							taskArr = new JSONArray();
 						}
 
@@ -475,7 +481,9 @@ public class SessionStore {
 
 					if (key.equals(current.sessionName)) {
 						if (buyArr == null) {
-							buyObj = new JSONObject();
+							if (buyObj == null) {
+								buyObj = new JSONObject();
+							}
 							buyArr = new JSONArray();
 						}
 
@@ -530,7 +538,9 @@ public class SessionStore {
 
 					if (key.equals(current.sessionName)) {
 						if (useArr == null) {
-							useObj = new JSONObject();
+							if (useObj == null) {
+								useObj = new JSONObject();
+							}
 							useArr = new JSONArray();
 						}
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -81,12 +82,23 @@ public class AStatAgentTest {
 	}
 
 	@Test
-	public void initStartsACountedSession() {
+	public void initStartsACountedSession() throws Exception {
 		assertEquals(1, SessionStore.loadLong(activity, "totalSession", 0));
 		assertEquals(1, SessionStore.loadLong(activity, "todaySession", 0));
 		assertEquals(1, SessionStore.loadLong(activity, "ttf", 0));
 		assertEquals("ixbevan", SessionStore.loadString(activity, "initType", ""));
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+
+		// The next session, on a new day: both daily counts start again at 1.
+		for (String day : new String[] { "day", "ttfDay" }) {
+			SessionStore.saveString(activity, day, "20000101");
+		}
+		String first = GlobalConfig.session.sessionName;
+		GlobalConfig.endSession(activity);
+		await(() -> !GlobalConfig.session.sessionName.isEmpty() && !first.equals(GlobalConfig.session.sessionName));
+		assertEquals(2, SessionStore.loadLong(activity, "totalSession", 0));
+		assertEquals(1, SessionStore.loadLong(activity, "todaySession", 0));
+		assertEquals(1, SessionStore.loadLong(activity, "ttf", 0));
 	}
 
 	@Test
@@ -153,6 +165,27 @@ public class AStatAgentTest {
 
 	@Test
 	public void flushMergesSavedSessionsAndHoldsBackOpenBegins() throws Exception {
+		// With nothing in memory, a saved session listed before the current one keeps its entries.
+		String session = GlobalConfig.session.sessionName;
+		String other = "S0";
+		for (int i = 1; ; i++) {
+			if (map(session, "", other, "").keySet().iterator().next().equals(other)) {
+				break;
+			}
+			other = "S" + i;
+		}
+		String[] sections = { "pay", "event", "level", "task", "buy", "use" };
+		JSONObject sectioned = new JSONObject();
+		for (String section : sections) {
+			sectioned.put(section, new JSONObject("{\"" + other + "\":[{}],\"" + session + "\":[{}]}"));
+		}
+		StatUtils.writeFile(StatUtils.getStatFilePath(activity), StatUtils.encode(sectioned.toString()));
+		PlayerManager.changed = true;
+		JSONObject merged = flushedReport();
+		for (String section : sections) {
+			assertTrue(section, merged.getJSONObject(section).has(other));
+		}
+
 		String saved = "{\"terminate\":[{\"sessionName\":\"S0\",\"startTime\":1,\"timeSpent\":9,\"count\":1}],"
 				+ "\"event\":{\"S0\":[{\"name\":\"old\",\"startTime\":1}]}}";
 		StatUtils.writeFile(StatUtils.getStatFilePath(activity), StatUtils.encode(saved));
@@ -231,6 +264,13 @@ public class AStatAgentTest {
 		assertTrue(StatUtils.readFile(StatUtils.getCrashLogPath(activity)).contains("engine blew up"));
 		AStatAgent.event(activity, "after", null);
 		JSONObject exception = flushedReport().getJSONObject("exception");
+		assertTrue(exception.getString(GlobalConfig.session.sessionName).contains("engine blew up"));
+
+		// After a restart the handler that init installs finds the trace in the crash file.
+		ReflectionHelpers.setStaticField(CrashHandler.class, "deviceInfo", "");
+		new CrashHandler(activity);
+		AStatAgent.event(activity, "restarted", null);
+		exception = flushedReport().getJSONObject("exception");
 		assertTrue(exception.getString(GlobalConfig.session.sessionName).contains("engine blew up"));
 	}
 
