@@ -207,7 +207,7 @@ public class NativeLibExtractor {
 
                         if (abiPathSel == null) continue;
 
-                        boolean primaryAbi = abiPathSel.contains("/" + Build.CPU_ABI + "/");
+                        boolean primaryAbi = isAbiPath(abiPathSel, Build.CPU_ABI);
                         if (!primaryAbi && primaryAbiNames.contains(soName)) continue;
                         if (primaryAbi) primaryAbiNames.add(soName);
 
@@ -262,8 +262,7 @@ public class NativeLibExtractor {
     /**
      * Tries Build.CPU_ABI against every path first, in the set's order, and falls back to
      * Build.CPU_ABI2 only when none matches. Returns null for a null or empty set or when neither
-     * matches. The ABI must be a whole directory of the path: with CPU_ABI "armeabi",
-     * lib/armeabi/x.so matches and lib/armeabi-v7a/x.so does not.
+     * matches.
      */
     private static String selectAbiLib(Set<String> list) {
         if (list != null && list.size() > 0) {
@@ -272,7 +271,7 @@ public class NativeLibExtractor {
             for (String abiLib : list) {
                 cpuAbi = Build.CPU_ABI;
 
-                if (!TextUtils.isEmpty(cpuAbi) && abiLib.contains("/" + cpuAbi + "/")) {
+                if (isAbiPath(abiLib, cpuAbi)) {
                     return abiLib;
                 }
             }
@@ -280,12 +279,20 @@ public class NativeLibExtractor {
             for (String abiLib : list) {
                 cpuAbi2 = Build.CPU_ABI2;
 
-                if (!TextUtils.isEmpty(cpuAbi2) && abiLib.contains("/" + cpuAbi2 + "/")) {
+                if (isAbiPath(abiLib, cpuAbi2)) {
                     return abiLib;
                 }
             }
             return null;
         }
         return null;
+    }
+
+    /**
+     * The ABI must be a whole directory of the path: with "armeabi", lib/armeabi/x.so matches and
+     * lib/armeabi-v7a/x.so does not.
+     */
+    private static boolean isAbiPath(String path, String abi) {
+        return !TextUtils.isEmpty(abi) && path.contains("/" + abi + "/");
     }
 }

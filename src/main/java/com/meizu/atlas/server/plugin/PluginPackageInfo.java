@@ -131,7 +131,8 @@ public class PluginPackageInfo {
     /**
      * Returns the cached info when the requested flags are already included. Otherwise it ORs them
      * in and reparses, e.g. held 0x1, asked 0x4, reload with 0x5. A fresh parse must be patched
-     * again; a failed one gives null. If packageInfo is null but the flags add nothing, null is returned without loading.
+     * again; a failed one gives null. If packageInfo is null but the flags add nothing, null is
+     * returned without loading.
      */
     public final PackageInfo getPackageInfo(int flags) {
         int defFlags = this.flags;
