@@ -109,13 +109,15 @@ public class ActionManager {
      * @param key
      */
     public static void addKeyEvent(String key) {
-        if (items == null) {
-            items = new Vector();
+        synchronized (SessionStore.class) {
+            if (items == null) {
+                items = new Vector();
+            }
+            ActionInfo item = new ActionInfo();
+            item.key = key;
+            item.type = 2;
+            insertItem(item);
         }
-        ActionInfo item = new ActionInfo();
-        item.key = key;
-        item.type = 2;
-        insertItem(item);
     }
 
     /**
@@ -124,14 +126,16 @@ public class ActionManager {
      * @param key
      */
     public static void addKeyValueEvent(String key, String value) {
-        if (items == null) {
-            items = new Vector();
+        synchronized (SessionStore.class) {
+            if (items == null) {
+                items = new Vector();
+            }
+            ActionInfo item = new ActionInfo();
+            item.key = key;
+            item.value = value;
+            item.type = 1;
+            insertItem(item);
         }
-        ActionInfo item = new ActionInfo();
-        item.key = key;
-        item.value = value;
-        item.type = 1;
-        insertItem(item);
     }
 
     /**
@@ -141,14 +145,16 @@ public class ActionManager {
      * @param comment
      */
     public static void addKeyCommentEvent(String key, String comment) {
-        if (items == null) {
-            items = new Vector();
+        synchronized (SessionStore.class) {
+            if (items == null) {
+                items = new Vector();
+            }
+            ActionInfo item = new ActionInfo();
+            item.key = key;
+            item.comment = comment;
+            item.type = 3;
+            insertItem(item);
         }
-        ActionInfo item = new ActionInfo();
-        item.key = key;
-        item.comment = comment;
-        item.type = 3;
-        insertItem(item);
     }
 
 }

@@ -75,24 +75,26 @@ public class EventManager {
      * <b>add统计数据</b><br>
      */
     public static void addEvent(Event event) {
+        synchronized (SessionStore.class) {
 
-        // Throws on a null event; events with an empty name are silently ignored.
-        if (TextUtils.isEmpty(event.name)) {
-            return;
-        }
+            // Throws on a null event; events with an empty name are silently ignored.
+            if (TextUtils.isEmpty(event.name)) {
+                return;
+            }
 
-        if (events == null) {
-            events = new Vector();
-        }
+            if (events == null) {
+                events = new Vector();
+            }
 
-        events.add(event);
-        changed = true;
+            events.add(event);
+            changed = true;
 
-        // The line-per-event log file is written only in non-release builds and only when a
-        // context was supplied.
-        if (!GlobalConfig.isRelease()) {
-            if (context != null) {
-                StatUtils.appendFile(StatUtils.getStatLogPath(context), event.toJson().toString() + "\n");
+            // The line-per-event log file is written only in non-release builds and only when a
+            // context was supplied.
+            if (!GlobalConfig.isRelease()) {
+                if (context != null) {
+                    StatUtils.appendFile(StatUtils.getStatLogPath(context), event.toJson().toString() + "\n");
+                }
             }
         }
     }
@@ -107,48 +109,50 @@ public class EventManager {
     }
 
     public static void beginEvent(Event event) {
-        if (TextUtils.isEmpty(event.name)) {
-            return;
-        }
-
-        if (events == null) {
-            events = new Vector();
-        }
-
-        event.type = BEGIN;
-        event.startTime = StatUtils.now();
-        boolean bExist = false;
-
-        // Only one open begin per name is kept; a second begin with the same name is dropped and
-        // keeps the first start time.
-        for (int i = 0; i < events.size(); i++) {
-            Event temp = (Event) events.get(i);
-            String name = temp.name;
-            String type = temp.type;
-            if (event.name.equals(name) && event.type.equals(type)) {
-                bExist = true;
-                break;
-            }
-        }
-
-        Logger.logDebug(TAG, "bExist: " + bExist);
-
-        if (!bExist) {
-            events.add(event);
-            changed = true;
-
-            if (GlobalConfig.isRelease()) {
+        synchronized (SessionStore.class) {
+            if (TextUtils.isEmpty(event.name)) {
                 return;
             }
 
-        } else {
-            return;
-        }
+            if (events == null) {
+                events = new Vector();
+            }
 
-        if (context != null) {
-            StatUtils.appendFile(StatUtils.getStatLogPath(context), event.toJson().toString() + "\n");
-        }
+            event.type = BEGIN;
+            event.startTime = StatUtils.now();
+            boolean bExist = false;
 
+            // Only one open begin per name is kept; a second begin with the same name is dropped and
+            // keeps the first start time.
+            for (int i = 0; i < events.size(); i++) {
+                Event temp = (Event) events.get(i);
+                String name = temp.name;
+                String type = temp.type;
+                if (event.name.equals(name) && event.type.equals(type)) {
+                    bExist = true;
+                    break;
+                }
+            }
+
+            Logger.logDebug(TAG, "bExist: " + bExist);
+
+            if (!bExist) {
+                events.add(event);
+                changed = true;
+
+                if (GlobalConfig.isRelease()) {
+                    return;
+                }
+
+            } else {
+                return;
+            }
+
+            if (context != null) {
+                StatUtils.appendFile(StatUtils.getStatLogPath(context), event.toJson().toString() + "\n");
+            }
+
+        }
     }
 
     public static void endEventWithContext(Context context, Event event) {
@@ -158,99 +162,101 @@ public class EventManager {
     }
 
     public static void endEvent(Event event) {
-        if (TextUtils.isEmpty(event.name)) {
-            return;
-        }
-
-        if (events == null) {
-            events = new Vector();
-        }
-
-        event.type = END;
-        event.endTime = StatUtils.now();
-        boolean bEndExist = false;
-        boolean bBeginExist = false;
-        Event temp = null;
-        Event _temp = null;
-
-        for (int i = 0; i < events.size(); i++) {
-            temp = (Event) events.get(i);
-            String name = temp.name;
-            String type = temp.type;
-
-            // Any stored end entry with this name and a negative duration counts as already
-            // present and blocks a new end.
-            if (event.name.equals(name) && event.type.equals(type) && temp.duration < 0) {
-                bEndExist = true;
+        synchronized (SessionStore.class) {
+            if (TextUtils.isEmpty(event.name)) {
+                return;
             }
 
-            // If several begins share the name, the last one in the list is the one paired.
-            if (event.name.equals(name) && BEGIN.equals(temp.type)) {
-                bBeginExist = true;
-                _temp = temp;
+            if (events == null) {
+                events = new Vector();
             }
-        }
 
-        Logger.logDebug(TAG, "bEndExist: " + bEndExist + ", bBeginExist: " + bBeginExist);
+            event.type = END;
+            event.endTime = StatUtils.now();
+            boolean bEndExist = false;
+            boolean bBeginExist = false;
+            Event temp = null;
+            Event _temp = null;
 
-        // An end with no matching begin is discarded, so it is never stored or logged.
-        if (!bEndExist && bBeginExist) {
+            for (int i = 0; i < events.size(); i++) {
+                temp = (Event) events.get(i);
+                String name = temp.name;
+                String type = temp.type;
 
-            events.remove(_temp);
-
-            // merge params from the begin event
-            if (null != _temp.params) {
-                if (null == event.params) {
-                    event.params = new HashMap();
+                // Any stored end entry with this name and a negative duration counts as already
+                // present and blocks a new end.
+                if (event.name.equals(name) && event.type.equals(type) && temp.duration < 0) {
+                    bEndExist = true;
                 }
 
-                Set set = _temp.params.entrySet();
-                Iterator it = set.iterator();
+                // If several begins share the name, the last one in the list is the one paired.
+                if (event.name.equals(name) && BEGIN.equals(temp.type)) {
+                    bBeginExist = true;
+                    _temp = temp;
+                }
+            }
 
-                while (it.hasNext()) {
-                    Map.Entry e = (Map.Entry) it.next();
-                    String key = (String) e.getKey();
-                    String value = (String) e.getValue();
+            Logger.logDebug(TAG, "bEndExist: " + bEndExist + ", bBeginExist: " + bBeginExist);
 
-                    if (null != value) {
-                        // both set with different values: join begin and end values
-                        if (event.params.containsKey(key)) {
-                            if (!value.equals(event.params.get(key))) {
-                                // Joined as begin value then end value, e.g. "a" and "b" give
-                                // "a,b"; equal values stay unchanged.
-                                String newvalue = new StringBuilder(value).append(",").append((String) event.params.get(key)).toString();
-                                event.params.put(key, newvalue);
+            // An end with no matching begin is discarded, so it is never stored or logged.
+            if (!bEndExist && bBeginExist) {
+
+                events.remove(_temp);
+
+                // merge params from the begin event
+                if (null != _temp.params) {
+                    if (null == event.params) {
+                        event.params = new HashMap();
+                    }
+
+                    Set set = _temp.params.entrySet();
+                    Iterator it = set.iterator();
+
+                    while (it.hasNext()) {
+                        Map.Entry e = (Map.Entry) it.next();
+                        String key = (String) e.getKey();
+                        String value = (String) e.getValue();
+
+                        if (null != value) {
+                            // both set with different values: join begin and end values
+                            if (event.params.containsKey(key)) {
+                                if (!value.equals(event.params.get(key))) {
+                                    // Joined as begin value then end value, e.g. "a" and "b" give
+                                    // "a,b"; equal values stay unchanged.
+                                    String newvalue = new StringBuilder(value).append(",").append((String) event.params.get(key)).toString();
+                                    event.params.put(key, newvalue);
+                                }
+
+                            } else { // there wasn't a value set in endEvent, using beginEvent's
+                                event.params.put(key, value);
                             }
-
-                        } else { // there wasn't a value set in endEvent, using beginEvent's
-                            event.params.put(key, value);
                         }
+
                     }
 
                 }
 
-            }
+                event.startTime = _temp.startTime;
+                // Duration is measured from the matched begin's start, e.g. 1500 at end minus 1000 at
+                // start gives 500.
+                event.duration = event.endTime - event.startTime;
 
-            event.startTime = _temp.startTime;
-            // Duration is measured from the matched begin's start, e.g. 1500 at end minus 1000 at
-            // start gives 500.
-            event.duration = event.endTime - event.startTime;
+                events.add(event);
+                changed = true;
 
-            events.add(event);
-            changed = true;
+                if (GlobalConfig.isRelease()) {
+                    return;
+                }
 
-            if (GlobalConfig.isRelease()) {
+            } else {
                 return;
             }
 
-        } else {
-            return;
-        }
+            if (context != null) {
+                StatUtils.appendFile(StatUtils.getStatLogPath(context), event.toJson().toString() + "\n");
+            }
 
-        if (context != null) {
-            StatUtils.appendFile(StatUtils.getStatLogPath(context), event.toJson().toString() + "\n");
         }
-
     }
 
 }

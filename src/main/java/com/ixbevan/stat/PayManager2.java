@@ -19,25 +19,27 @@ public class PayManager2 {
     }
 
     public static void addPay(PayEntry pay) {
-        if (payList == null) {
-            payList = new Vector();
-        }
-
-        try {
-            // Any non-null pay sets the stored "paytimes" flag to 1 once; null entries are still
-            // added to the list.
-            if (pay != null) {
-                long paytimes = SessionStore.loadLong(GlobalConfig.appContext, "paytimes", 0);
-                if (0 == paytimes) {
-                    SessionStore.saveLong(GlobalConfig.appContext, "paytimes", 1);
-                }
+        synchronized (SessionStore.class) {
+            if (payList == null) {
+                payList = new Vector();
             }
-        } catch (Exception e) {
-            Logger.logException(TAG, e);
-        }
 
-        payList.add(pay);
-        changed = true;
+            try {
+                // Any non-null pay sets the stored "paytimes" flag to 1 once; null entries are still
+                // added to the list.
+                if (pay != null) {
+                    long paytimes = SessionStore.loadLong(GlobalConfig.appContext, "paytimes", 0);
+                    if (0 == paytimes) {
+                        SessionStore.saveLong(GlobalConfig.appContext, "paytimes", 1);
+                    }
+                }
+            } catch (Exception e) {
+                Logger.logException(TAG, e);
+            }
+
+            payList.add(pay);
+            changed = true;
+        }
     }
 
 }

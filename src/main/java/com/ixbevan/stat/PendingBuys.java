@@ -19,12 +19,14 @@ public class PendingBuys {
 	}
 
 	public static void add(BuyEntry entry) {
-		if (items == null) {
-			items = new Vector();
+		synchronized (SessionStore.class) {
+			if (items == null) {
+				items = new Vector();
+			}
+
+			items.add(entry);
+
+			hasPending = true;
 		}
-
-		items.add(entry);
-
-		hasPending = true;
 	}
 }

@@ -59,39 +59,41 @@ public class PlayerManager {
     }
 
     public static void updatePlayer(PlayerInfo pi, boolean addRole) {
-        if (player == null) {
-            player = new PlayerInfo();
-        }
-
-        // A different, non-empty id replaces the player entirely, dropping its roles and other
-        // fields.
-        if (!TextUtils.isEmpty(player.id) && !TextUtils.isEmpty(pi.id) && !player.id.equals(pi.id)) {
-            player.roles = null;
-            player = null;
-            player = new PlayerInfo();
-        }
-
-        // Role updates only add to the role set and leave the other fields untouched.
-        if (addRole) {
-            if (!TextUtils.isEmpty(pi.role)) {
-                if (player.roles == null) {
-                    player.roles = new HashSet();
-                }
-                player.roles.add(pi.role);
+        synchronized (SessionStore.class) {
+            if (player == null) {
+                player = new PlayerInfo();
             }
 
-        } else {
-            player.id = pi.id;
-            player.name = pi.name;
-            player.age = pi.age;
-            player.gender = pi.gender;
-            player.source = pi.source;
-            player.rank = pi.rank;
-            player.server = pi.server;
-            player.comment = pi.comment;
-        }
+            // A different, non-empty id replaces the player entirely, dropping its roles and other
+            // fields.
+            if (!TextUtils.isEmpty(player.id) && !TextUtils.isEmpty(pi.id) && !player.id.equals(pi.id)) {
+                player.roles = null;
+                player = null;
+                player = new PlayerInfo();
+            }
 
-        changed = true;
+            // Role updates only add to the role set and leave the other fields untouched.
+            if (addRole) {
+                if (!TextUtils.isEmpty(pi.role)) {
+                    if (player.roles == null) {
+                        player.roles = new HashSet();
+                    }
+                    player.roles.add(pi.role);
+                }
+
+            } else {
+                player.id = pi.id;
+                player.name = pi.name;
+                player.age = pi.age;
+                player.gender = pi.gender;
+                player.source = pi.source;
+                player.rank = pi.rank;
+                player.server = pi.server;
+                player.comment = pi.comment;
+            }
+
+            changed = true;
+        }
     }
 
     public static void recordDailyTtf(Context context) {

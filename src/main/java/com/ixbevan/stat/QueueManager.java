@@ -20,11 +20,13 @@ public class QueueManager {
     }
 
     public static void addItem(UseRecord item) {
-        if (items == null) {
-            items = new Vector();
+        synchronized (SessionStore.class) {
+            if (items == null) {
+                items = new Vector();
+            }
+            // Null records are stored as given.
+            items.add(item);
+            changed = true;
         }
-        // Null records are stored as given.
-        items.add(item);
-        changed = true;
     }
 }

@@ -110,6 +110,7 @@ public class SessionStore {
 	 * Merges the in-memory stats with what is already in the stat file and rewrites the whole
 	 * file. Nothing is sent from here. A non-final call is skipped unless some manager reports a
 	 * change. It is synchronized because it reads and clears shared static state.
+	 * The managers add to that state under the same lock, so nothing added during a flush is lost.
 	 */
 	public synchronized static void flush(Context context, boolean final_call) {
 		try {

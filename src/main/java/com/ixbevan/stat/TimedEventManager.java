@@ -38,70 +38,72 @@ public class TimedEventManager {
     }
 
     public static void addTimedEvent(LevelEntry entry) {
-        boolean bExist = false;
+        synchronized (SessionStore.class) {
+            boolean bExist = false;
 
-        if (TextUtils.isEmpty(entry.name)) {
-            return;
-        }
-
-        if (events == null) {
-            events = new Vector();
-        }
-
-        // Only the first start per name is kept, so a repeated start does not reset the start
-        // time.
-        if (entry.type == 1) { // 开始事件
-            for (int i = 0; i < events.size(); i++) {
-                LevelEntry temp = (LevelEntry) events.get(i);
-                if (temp.name.equals(entry.name) && temp.type == 1) { // 需要处理多个开始事件
-                    bExist = true;
-                    break;
-                }
+            if (TextUtils.isEmpty(entry.name)) {
+                return;
             }
 
-            if (!bExist) {
-                events.add(entry);
-                changed = true;
+            if (events == null) {
+                events = new Vector();
             }
 
-        } else { // 结束事件
-
-            LevelEntry temp = null;
-            boolean bBegin = false;
-            for (int i = 0; i < events.size(); i++) {
-                temp = (LevelEntry) events.get(i);
-                if (temp.name.equals(entry.name) && temp.type == 1) {
-                    bBegin = true;
-                    // The start is removed even if the end is later rejected as a duplicate.
-                    events.remove(temp); // remove 前
-                    break;
-                }
-            }
-
-            if (bBegin) {
-                // An end entry carries its timestamp in startTime; it is moved to endTime before
-                // the start time is copied in.
-                entry.endTime = entry.startTime;
-                entry.startTime = temp.startTime;
-
+            // Only the first start per name is kept, so a repeated start does not reset the start
+            // time.
+            if (entry.type == 1) { // 开始事件
                 for (int i = 0; i < events.size(); i++) {
-                    temp = (LevelEntry) events.get(i);
-                    // An end with a negative duration already stored for this name blocks the new
-                    // one.
-                    if (temp.name.equals(entry.name) && temp.type == entry.type && temp.duration < 0) {
+                    LevelEntry temp = (LevelEntry) events.get(i);
+                    if (temp.name.equals(entry.name) && temp.type == 1) { // 需要处理多个开始事件
                         bExist = true;
                         break;
                     }
                 }
 
                 if (!bExist) {
-                    entry.duration = entry.endTime - entry.startTime;
                     events.add(entry);
                     changed = true;
                 }
+
+            } else { // 结束事件
+
+                LevelEntry temp = null;
+                boolean bBegin = false;
+                for (int i = 0; i < events.size(); i++) {
+                    temp = (LevelEntry) events.get(i);
+                    if (temp.name.equals(entry.name) && temp.type == 1) {
+                        bBegin = true;
+                        // The start is removed even if the end is later rejected as a duplicate.
+                        events.remove(temp); // remove 前
+                        break;
+                    }
+                }
+
+                if (bBegin) {
+                    // An end entry carries its timestamp in startTime; it is moved to endTime before
+                    // the start time is copied in.
+                    entry.endTime = entry.startTime;
+                    entry.startTime = temp.startTime;
+
+                    for (int i = 0; i < events.size(); i++) {
+                        temp = (LevelEntry) events.get(i);
+                        // An end with a negative duration already stored for this name blocks the new
+                        // one.
+                        if (temp.name.equals(entry.name) && temp.type == entry.type && temp.duration < 0) {
+                            bExist = true;
+                            break;
+                        }
+                    }
+
+                    if (!bExist) {
+                        entry.duration = entry.endTime - entry.startTime;
+                        events.add(entry);
+                        changed = true;
+                    }
+                }
+
             }
 
         }
-
     }
 }

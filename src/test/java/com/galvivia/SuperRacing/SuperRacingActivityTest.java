@@ -22,6 +22,7 @@ import com.galvivia.ptparams.manager.PTConfigImpl;
 import com.galvivia.ptparams.util.PTNetworkUtils;
 import com.ixbevan.stat.Event;
 import com.ixbevan.stat.EventManager;
+import com.ixbevan.stat.SessionStore;
 import com.meizu.gamesdk.offline.core.MzGameCenterPlatform;
 import com.umeng.fb.FeedbackActivity;
 import com.unicom.dcLoader.Utils;
@@ -195,17 +196,20 @@ public class SuperRacingActivityTest {
 
 	@Test
 	public void sendYunFanReachesTheStatSdk() throws Exception {
-		EventManager.events = null;
-		assertEquals("01OK", call("sendYunFan 0 a 1"));
-		assertEquals("begin", ((Event) EventManager.events.get(0)).type);
-		assertEquals("01OK", call("sendYunFan 1 a 1"));
-		assertEquals("end", ((Event) EventManager.events.get(0)).type);
-		assertEquals("01OK", call("sendYunFan 3 car,track red,a"));
-		Event e3 = (Event) EventManager.events.get(1);
-		assertEquals("e3", e3.name);
-		assertEquals("a", e3.params.get("track"));
-		assertEquals("02OK", call("sendYunFan2 lap time 61"));
-		assertEquals("61", ((Event) EventManager.events.get(2)).params.get("time"));
+		// The stat SDK's flush, which saves and prunes the list, waits while the test holds its lock.
+		synchronized (SessionStore.class) {
+			EventManager.events = null;
+			assertEquals("01OK", call("sendYunFan 0 a 1"));
+			assertEquals("begin", ((Event) EventManager.events.get(0)).type);
+			assertEquals("01OK", call("sendYunFan 1 a 1"));
+			assertEquals("end", ((Event) EventManager.events.get(0)).type);
+			assertEquals("01OK", call("sendYunFan 3 car,track red,a"));
+			Event e3 = (Event) EventManager.events.get(1);
+			assertEquals("e3", e3.name);
+			assertEquals("a", e3.params.get("track"));
+			assertEquals("02OK", call("sendYunFan2 lap time 61"));
+			assertEquals("61", ((Event) EventManager.events.get(2)).params.get("time"));
+		}
 		try {
 			call("sendYunFan x a 1");
 			fail();

@@ -103,73 +103,79 @@ public class AStatAgentTest {
 
 	@Test
 	public void eventsAndTimedPairsReachTheReport() throws Exception {
-		AStatAgent.event(activity, "pay", map("item", "gold"));
-		assertEquals(1, SessionStore.loadLong(activity, "payet", 0));
-		AStatAgent.eventBegin(activity, "race", map("car", "red", "track", "a"));
-		Thread.sleep(5);
-		AStatAgent.eventEnd(activity, "race", map("track", "b"));
-		AStatAgent.eventEnd(activity, "never-begun", null);
+		// The monitor's flush waits for this lock: none falls between the calls and the report.
+		synchronized (SessionStore.class) {
+			AStatAgent.event(activity, "pay", map("item", "gold"));
+			assertEquals(1, SessionStore.loadLong(activity, "payet", 0));
+			AStatAgent.eventBegin(activity, "race", map("car", "red", "track", "a"));
+			Thread.sleep(5);
+			AStatAgent.eventEnd(activity, "race", map("track", "b"));
+			AStatAgent.eventEnd(activity, "never-begun", null);
 
-		JSONArray events = flushedReport().getJSONObject("event").getJSONArray(GlobalConfig.session.sessionName);
-		assertEquals(2, events.length());
-		assertEquals("gold", events.getJSONObject(0).getJSONObject("params").getString("item"));
-		JSONObject race = events.getJSONObject(1);
-		assertEquals("end", race.getString("type"));
-		assertTrue(race.getLong("duration") >= 5);
-		assertEquals("red", race.getJSONObject("params").getString("car"));
-		assertEquals("a,b", race.getJSONObject("params").getString("track"));
+			JSONArray events = flushedReport().getJSONObject("event").getJSONArray(GlobalConfig.session.sessionName);
+			assertEquals(2, events.length());
+			assertEquals("gold", events.getJSONObject(0).getJSONObject("params").getString("item"));
+			JSONObject race = events.getJSONObject(1);
+			assertEquals("end", race.getString("type"));
+			assertTrue(race.getLong("duration") >= 5);
+			assertEquals("red", race.getJSONObject("params").getString("car"));
+			assertEquals("a,b", race.getJSONObject("params").getString("track"));
+		}
 	}
 
 	@Test
 	public void paysUsesBuysPlayerLevelsAndTasksLandUnderTheSession() throws Exception {
-		AStatAgent.pay(600, "CNY", 60, 2);
-		AStatAgent.pay(100, 1, "car", 3, "L2", "gold");
-		AStatAgent.use("nitro", 2, 30);
-		AStatAgent.buy("tyre", "part", 4, "coin", 40);
-		AStatAgent.buy("wing", 1, "gift");
-		AStatAgent.player("p1", "Ann", 20, AStatAgent.GENDER_FEMALE, "web", "pro", "s1", "c");
-		AStatAgent.role("driver");
-		AStatAgent.startLevel("L1");
-		AStatAgent.finishLevel("L1");
-		AStatAgent.failLevel("L9", "never started");
-		AStatAgent.startTask("T1", "daily");
-		AStatAgent.failTask("T1", "crashed");
+		synchronized (SessionStore.class) {
+			AStatAgent.pay(600, "CNY", 60, 2);
+			AStatAgent.pay(100, 1, "car", 3, "L2", "gold");
+			AStatAgent.use("nitro", 2, 30);
+			AStatAgent.buy("tyre", "part", 4, "coin", 40);
+			AStatAgent.buy("wing", 1, "gift");
+			AStatAgent.player("p1", "Ann", 20, AStatAgent.GENDER_FEMALE, "web", "pro", "s1", "c");
+			AStatAgent.role("driver");
+			AStatAgent.startLevel("L1");
+			AStatAgent.finishLevel("L1");
+			AStatAgent.failLevel("L9", "never started");
+			AStatAgent.startTask("T1", "daily");
+			AStatAgent.failTask("T1", "crashed");
 
-		JSONObject report = flushedReport();
-		String session = GlobalConfig.session.sessionName;
-		JSONArray pays = report.getJSONObject("pay").getJSONArray(session);
-		assertEquals("CNY", pays.getJSONObject(0).getString("cashType"));
-		assertEquals(60, pays.getJSONObject(0).getInt("coin"));
-		assertEquals("car", pays.getJSONObject(1).getString("props"));
-		assertEquals("gold", pays.getJSONObject(1).getString("rank"));
-		assertFalse(pays.getJSONObject(1).has("coin"));
-		assertEquals(30, report.getJSONObject("use").getJSONArray(session).getJSONObject(0).getInt("coin"));
-		JSONArray buys = report.getJSONObject("buy").getJSONArray(session);
-		assertEquals("coin", buys.getJSONObject(0).getString("coinType"));
-		assertEquals("gift", buys.getJSONObject(1).getString("method"));
-		assertFalse(buys.getJSONObject(1).has("coin"));
-		JSONObject player = report.getJSONObject("player");
-		assertEquals("p1", player.getString("id"));
-		assertEquals("driver", player.getJSONArray("role").getString(0));
-		assertEquals(2, player.getInt("gender"));
-		JSONArray levels = report.getJSONObject("level").getJSONArray(session);
-		assertEquals(1, levels.length());
-		assertEquals(2, levels.getJSONObject(0).getInt("type"));
-		assertTrue(levels.getJSONObject(0).getLong("duration") >= 0);
-		JSONObject task = report.getJSONObject("task").getJSONArray(session).getJSONObject(0);
-		assertEquals(3, task.getInt("type"));
-		assertEquals("daily", task.getString("value"));
-		assertEquals("crashed", task.getString("comment"));
-		assertEquals(1, SessionStore.loadLong(activity, "paytimes", 0));
+			JSONObject report = flushedReport();
+			String session = GlobalConfig.session.sessionName;
+			JSONArray pays = report.getJSONObject("pay").getJSONArray(session);
+			assertEquals("CNY", pays.getJSONObject(0).getString("cashType"));
+			assertEquals(60, pays.getJSONObject(0).getInt("coin"));
+			assertEquals("car", pays.getJSONObject(1).getString("props"));
+			assertEquals("gold", pays.getJSONObject(1).getString("rank"));
+			assertFalse(pays.getJSONObject(1).has("coin"));
+			assertEquals(30, report.getJSONObject("use").getJSONArray(session).getJSONObject(0).getInt("coin"));
+			JSONArray buys = report.getJSONObject("buy").getJSONArray(session);
+			assertEquals("coin", buys.getJSONObject(0).getString("coinType"));
+			assertEquals("gift", buys.getJSONObject(1).getString("method"));
+			assertFalse(buys.getJSONObject(1).has("coin"));
+			JSONObject player = report.getJSONObject("player");
+			assertEquals("p1", player.getString("id"));
+			assertEquals("driver", player.getJSONArray("role").getString(0));
+			assertEquals(2, player.getInt("gender"));
+			JSONArray levels = report.getJSONObject("level").getJSONArray(session);
+			assertEquals(1, levels.length());
+			assertEquals(2, levels.getJSONObject(0).getInt("type"));
+			assertTrue(levels.getJSONObject(0).getLong("duration") >= 0);
+			JSONObject task = report.getJSONObject("task").getJSONArray(session).getJSONObject(0);
+			assertEquals(3, task.getInt("type"));
+			assertEquals("daily", task.getString("value"));
+			assertEquals("crashed", task.getString("comment"));
+			assertEquals(1, SessionStore.loadLong(activity, "paytimes", 0));
+		}
 	}
 
 	@Test
 	public void flushMergesSavedSessionsAndHoldsBackOpenBegins() throws Exception {
-		// With nothing in memory, a saved session listed before the current one keeps its entries.
+		// With nothing in memory, a saved session listed before the current one keeps its entries. The
+		// snapshot fills its map in the file's order, as the probe here does.
 		String session = GlobalConfig.session.sessionName;
 		String other = "S0";
 		for (int i = 1; ; i++) {
-			if (map(session, "", other, "").keySet().iterator().next().equals(other)) {
+			if (map(other, "", session, "").keySet().iterator().next().equals(other)) {
 				break;
 			}
 			other = "S" + i;
