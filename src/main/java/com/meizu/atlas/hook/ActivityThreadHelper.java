@@ -117,7 +117,7 @@ public class ActivityThreadHelper {
     public static Object getPackageInfoNoCheck(ApplicationInfo applicationInfo, Object compatibilityInfo) {
         // From API 11 the method takes a compatibility info argument as well; before that only the
         // ApplicationInfo.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return ReflectionHelper.on(ActivityThreadHelper.getActivityThread()).call("getPackageInfoNoCheck", applicationInfo, compatibilityInfo).get();
         } else {
             return ReflectionHelper.on(ActivityThreadHelper.getActivityThread()).call("getPackageInfoNoCheck", applicationInfo).get();

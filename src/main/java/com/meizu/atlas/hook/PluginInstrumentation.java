@@ -86,7 +86,7 @@ public class PluginInstrumentation extends DelegatingInstrumentation {
                 if (PluginManager.getCurrentPlugin() != null) {
                     Object activityInfoData = PluginManager.getInstance().getActivityInfo(new ComponentName(activity.getApplication(), activity.getClass().getName()));
                     if (activityInfoData != null) {
-                        ((LayoutInflater) activity.getSystemService("layout_inflater"))
+                        ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                                 .setFactory(ViewInflaterFactory.getInstance());
                     }
                 }

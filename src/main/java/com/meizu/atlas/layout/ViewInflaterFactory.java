@@ -86,7 +86,7 @@ public final class ViewInflaterFactory implements LayoutInflater.Factory
         HashMap constructors = plugin.extras;
         Constructor constructor = (Constructor)constructors.get(name);
         Context context1 = (Context)constructorArgs[0];
-        LayoutInflater inflater = (LayoutInflater)context1.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)context1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Class clazz = null;
 		try {
 			if (constructor == null) {

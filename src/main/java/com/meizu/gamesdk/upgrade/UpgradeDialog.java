@@ -15,7 +15,7 @@ public final class UpgradeDialog
 
     public UpgradeDialog(Context context, UpdateInfo info)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("游戏应用升级")
         .setMessage(Html.fromHtml(info.mVersionDesc))
         .setCancelable(false)

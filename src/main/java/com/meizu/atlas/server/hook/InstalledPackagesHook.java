@@ -32,7 +32,7 @@ public final class InstalledPackagesHook extends BaseHook {
             if (res != null&& FileUtils.isParcelableSlice(res)) {
                 // From API 18 the slice exposes its backing list, so the plugin entry is appended
                 // in place.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     List list = (List) ReflectionHelper.on(res).call("getList").get();
                     // The plugin is only added when the first argument is a number, taken here
                     // as the flags form of the call.

@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -65,7 +66,7 @@ public final class Downloader {
         typeAccepted = contentType.getValue().contains(null);
       }
       
-      if ((statusCode != 200) || (!typeAccepted))
+      if ((statusCode != HttpStatus.SC_OK) || (!typeAccepted))
       {
         String body = EntityUtils.toString(response.getEntity(), "UTF-8");
         throw new ServerErrorException(body);
