@@ -21,10 +21,9 @@ final class ActivityThreadFetcher implements Runnable {
     @Override
     public final void run() {
         try {
-            Object tempObj = ReflectionHelper.onClass("android.app.ActivityThread").call(
-                    "currentActivityThread").get();
             // Writes the shared field directly; a null result is stored as null.
-            ActivityThreadHelper.INSTANCE.activityThread = tempObj;
+            ActivityThreadHelper.INSTANCE.activityThread = ReflectionHelper.onClass("android.app.ActivityThread").call(
+                    "currentActivityThread").get();
         } catch (Exception e) {
             Log.w("getRealThreadLocked", e);
         } finally {

@@ -3,7 +3,6 @@ package com.meizu.atlas.hook;
 import android.app.Instrumentation;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
-import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -111,7 +110,7 @@ public class ActivityThreadHelper {
         Object activityThread = ActivityThreadHelper.getActivityThread();
         // Installs the callback on the mH handler; Handler consults mCallback before its own
         // handleMessage, so the callback sees every message first.
-        ReflectionHelper.on((Handler) ReflectionHelper.on(activityThread).getFieldValue("mH")).set("mCallback", instance);
+        ReflectionHelper.on(ReflectionHelper.on(activityThread).getFieldValue("mH")).set("mCallback", instance);
     }
 
     public static Object getPackageInfoNoCheck(ApplicationInfo applicationInfo, Object compatibilityInfo) {

@@ -201,8 +201,7 @@ public final class HandlerCallbackInstaller implements Handler.Callback {
             // Only code 100 is acted on; the other listed cases do nothing.
             switch (msg.what) {
                 case 100: {
-                    final Object obj = msg.obj;
-                    ActivityLaunchIntentHelper activityLaunchIntentHelper = new ActivityLaunchIntentHelper(obj);
+                    ActivityLaunchIntentHelper activityLaunchIntentHelper = new ActivityLaunchIntentHelper(msg.obj);
                     Intent intent = activityLaunchIntentHelper.getIntent();
                     // A proxy launch carries the real intent in key_deliver_intent; the launch
                     // record's intent, activity info and package info are swapped before the
@@ -244,19 +243,15 @@ public final class HandlerCallbackInstaller implements Handler.Callback {
                     }
                 }
                 case 114: {
-                    final Object obj = msg.obj;
                     break;
                 }
                 case 115: {
-                    final Object obj = msg.obj;
                     break;
                 }
                 case 121: {
-                    final Object obj = msg.obj;
                     break;
                 }
                 case 122: {
-                    final Object obj = msg.obj;
                     break;
                 }
                 default:

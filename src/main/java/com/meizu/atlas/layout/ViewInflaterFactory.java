@@ -122,17 +122,16 @@ public final class ViewInflaterFactory implements LayoutInflater.Factory
 				} else if (cachedAllowed.equals(Boolean.valueOf(false)))
 					throwNotAllowed(name, attrs);
 			}
-			Object args[] = constructorArgs;
 			// Index 0 already holds the context from onCreateView. Index 1 receives the attributes
 			// just before construction.
-			args[1] = attrs;
+			constructorArgs[1] = attrs;
 			constructor.setAccessible(true);
-			View view = (View) constructor.newInstance(args);
+			View view = (View) constructor.newInstance(constructorArgs);
 			if (view instanceof ViewStub) {
 				ViewStub viewStub = (ViewStub) view;
 				// The stub gets an inflater bound to the same context, so its deferred layout also
 				// inflates through that context.
-				viewStub.setLayoutInflater(inflater.cloneInContext((Context) args[0]));
+				viewStub.setLayoutInflater(inflater.cloneInContext((Context) constructorArgs[0]));
 			}
 			return view;
 		} catch (NoSuchMethodException e) {

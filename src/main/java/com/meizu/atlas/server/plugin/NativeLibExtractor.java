@@ -266,20 +266,14 @@ public class NativeLibExtractor {
      */
     private static String selectAbiLib(Set<String> list) {
         if (list != null && list.size() > 0) {
-            String cpuAbi, cpuAbi2;
-
             for (String abiLib : list) {
-                cpuAbi = Build.CPU_ABI;
-
-                if (isAbiPath(abiLib, cpuAbi)) {
+                if (isAbiPath(abiLib, Build.CPU_ABI)) {
                     return abiLib;
                 }
             }
 
             for (String abiLib : list) {
-                cpuAbi2 = Build.CPU_ABI2;
-
-                if (isAbiPath(abiLib, cpuAbi2)) {
+                if (isAbiPath(abiLib, Build.CPU_ABI2)) {
                     return abiLib;
                 }
             }

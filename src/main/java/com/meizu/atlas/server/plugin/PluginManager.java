@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Registry of loaded plugins keyed by APK path, plus parsers keyed by package name that intent
@@ -52,7 +51,6 @@ public class PluginManager {
     Context context;
 
     private PluginManager() {
-        new AtomicBoolean(false);
     }
 
     public static PluginManager getInstance() {

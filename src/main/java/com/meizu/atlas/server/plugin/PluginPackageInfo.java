@@ -135,7 +135,6 @@ public class PluginPackageInfo {
      * returned without loading.
      */
     public final PackageInfo getPackageInfo(int flags) {
-        int defFlags = this.flags;
         if ((packageInfo != null) && ((this.flags | flags) == this.flags)) {
             return packageInfo;
         }

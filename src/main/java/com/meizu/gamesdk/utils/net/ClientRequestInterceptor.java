@@ -9,19 +9,13 @@ final class ClientRequestInterceptor
 {
   private HttpClientWrapper client;
 
-  private ClientRequestInterceptor(HttpClientWrapper client)
+  ClientRequestInterceptor(HttpClientWrapper client)
   {
     this.client = client;
   }
 
-  ClientRequestInterceptor(HttpClientWrapper client, byte unused)
-  {
-    this(client);
-  }
-
   public final void process(HttpRequest paramHttpRequest, HttpContext paramHttpContext)
   {
-    HttpClientWrapper wrapper = this.client;
     HttpClientWrapper.access$3000();
   }
 }

@@ -75,8 +75,7 @@ public final class Downloader {
       long contentLength = response.getEntity().getContentLength();
       byte[] buffer = new byte[4096];
       long downloaded = 0L;
-      File outputFile = new File(this.path);
-      output = new FileOutputStream(outputFile);
+      output = new FileOutputStream(target);
       
       while (true)
       {

@@ -43,7 +43,7 @@ public final class HttpClientWrapper
       schemes.register(new Scheme("https", new TrustAllSSLSocketFactory(store), 443));
       DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemes), params);
       HttpClientWrapper wrapper = new HttpClientWrapper(client);
-      client.addRequestInterceptor(new ClientRequestInterceptor(wrapper, (byte) 0));
+      client.addRequestInterceptor(new ClientRequestInterceptor(wrapper));
       return wrapper;
     }
     catch (Exception e)
