@@ -18,25 +18,25 @@ public final class ComponentNameComparator implements Comparator
 	 * Example: (null, X) gives -1, (X, null) gives 1, (null, null) gives 0.
 	 */
 	@Override
-	public final int compare(Object object, Object object1)
+	public final int compare(Object lhs, Object rhs)
 	{
-		ComponentName componentName = (ComponentName)object;
-		ComponentName componentName1 = (ComponentName)object1;
-		int i = 0;
-		if(componentName != null || componentName1 != null)
-			if(componentName == null || componentName1 != null)
-				if(componentName != null || componentName1 == null)
+		ComponentName left = (ComponentName)lhs;
+		ComponentName right = (ComponentName)rhs;
+		int result = 0;
+		if(left != null || right != null)
+			if(left == null || right != null)
+				if(left != null || right == null)
 				{
 					// Only when package or short class name differ does ordering fall to
-					// ComponentName.compareTo; otherwise i stays 0.
-					if(!TextUtils.equals(componentName.getPackageName(), componentName1.getPackageName()) || !TextUtils.equals(componentName.getShortClassName(), componentName1.getShortClassName()))
-						return i = componentName.compareTo(componentName1);
+					// ComponentName.compareTo; otherwise result stays 0.
+					if(!TextUtils.equals(left.getPackageName(), right.getPackageName()) || !TextUtils.equals(left.getShortClassName(), right.getShortClassName()))
+						return result = left.compareTo(right);
 				} else
 				{
-					i = -1;
+					result = -1;
 				}
 			else
-				i = 1;
-		return i;
+				result = 1;
+		return result;
 	}
 }

@@ -53,10 +53,10 @@ public class ActivityThreadHelper {
 
         // On the main thread this normally returns non-null; on other threads it can return null,
         // hence the fallback below.
-        Object tempObj = ReflectionHelper.onClass("android.app.ActivityThread").call("currentActivityThread").get();
+        Object current = ReflectionHelper.onClass("android.app.ActivityThread").call("currentActivityThread").get();
 
-        if (tempObj != null){
-            INSTANCE.activityThread = tempObj;
+        if (current != null){
+            INSTANCE.activityThread = current;
             return INSTANCE.activityThread;
         }
 

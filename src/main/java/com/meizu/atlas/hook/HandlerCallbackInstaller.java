@@ -41,163 +41,163 @@ public final class HandlerCallbackInstaller implements Handler.Callback {
         // With no current plugin every message passes through untouched.
         PluginPackageInfo pluginPackageInfo = PluginManager.getCurrentPlugin();
         if(pluginPackageInfo!=null) {
-            String fixMsgWhat;
+            String msgName;
             // Maps message codes to names for logging only; unknown codes are logged as the number
             // itself.
             switch (msg.what) {
                 case 100:
-                    fixMsgWhat = "LAUNCH_ACTIVITY";
+                    msgName = "LAUNCH_ACTIVITY";
                     break;
                 case 101:
-                    fixMsgWhat = "PAUSE_ACTIVITY";
+                    msgName = "PAUSE_ACTIVITY";
                     break;
                 case 102:
-                    fixMsgWhat = "PAUSE_ACTIVITY_FINISHING";
+                    msgName = "PAUSE_ACTIVITY_FINISHING";
                     break;
                 case 103:
-                    fixMsgWhat = "STOP_ACTIVITY_SHOW";
+                    msgName = "STOP_ACTIVITY_SHOW";
                     break;
                 case 104:
-                    fixMsgWhat = "STOP_ACTIVITY_HIDE";
+                    msgName = "STOP_ACTIVITY_HIDE";
                     break;
                 case 105:
-                    fixMsgWhat = "SHOW_WINDOW";
+                    msgName = "SHOW_WINDOW";
                     break;
                 case 106:
-                    fixMsgWhat = "HIDE_WINDOW";
+                    msgName = "HIDE_WINDOW";
                     break;
                 case 107:
-                    fixMsgWhat = "RESUME_ACTIVITY";
+                    msgName = "RESUME_ACTIVITY";
                     break;
                 case 108:
-                    fixMsgWhat = "SEND_RESULT";
+                    msgName = "SEND_RESULT";
                     break;
                 case 109:
-                    fixMsgWhat = "DESTROY_ACTIVITY";
+                    msgName = "DESTROY_ACTIVITY";
                     break;
                 case 110:
-                    fixMsgWhat = "BIND_APPLICATION";
+                    msgName = "BIND_APPLICATION";
                     break;
                 case 111:
-                    fixMsgWhat = "EXIT_APPLICATION";
+                    msgName = "EXIT_APPLICATION";
                     break;
                 case 112:
-                    fixMsgWhat = "NEW_INTENT";
+                    msgName = "NEW_INTENT";
                     break;
                 case 113:
-                    fixMsgWhat = "RECEIVER";
+                    msgName = "RECEIVER";
                     break;
                 case 114:
-                    fixMsgWhat = "CREATE_SERVICE";
+                    msgName = "CREATE_SERVICE";
                     break;
                 case 115:
-                    fixMsgWhat = "SERVICE_ARGS";
+                    msgName = "SERVICE_ARGS";
                     break;
                 case 116:
-                    fixMsgWhat = "STOP_SERVICE";
+                    msgName = "STOP_SERVICE";
                     break;
                 case 118:
-                    fixMsgWhat = "CONFIGURATION_CHANGED";
+                    msgName = "CONFIGURATION_CHANGED";
                     break;
                 case 119:
-                    fixMsgWhat = "CLEAN_UP_CONTEXT";
+                    msgName = "CLEAN_UP_CONTEXT";
                     break;
                 case 120:
-                    fixMsgWhat = "GC_WHEN_IDLE";
+                    msgName = "GC_WHEN_IDLE";
                     break;
                 case 121:
-                    fixMsgWhat = "BIND_SERVICE";
+                    msgName = "BIND_SERVICE";
                     break;
                 case 122:
-                    fixMsgWhat = "UNBIND_SERVICE";
+                    msgName = "UNBIND_SERVICE";
                     break;
                 case 123:
-                    fixMsgWhat = "DUMP_SERVICE";
+                    msgName = "DUMP_SERVICE";
                     break;
                 case 124:
-                    fixMsgWhat = "LOW_MEMORY";
+                    msgName = "LOW_MEMORY";
                     break;
                 case 125:
-                    fixMsgWhat = "ACTIVITY_CONFIGURATION_CHANGED";
+                    msgName = "ACTIVITY_CONFIGURATION_CHANGED";
                     break;
                 case 126:
-                    fixMsgWhat = "RELAUNCH_ACTIVITY";
+                    msgName = "RELAUNCH_ACTIVITY";
                     break;
                 case 127:
-                    fixMsgWhat = "PROFILER_CONTROL";
+                    msgName = "PROFILER_CONTROL";
                     break;
                 case 128:
-                    fixMsgWhat = "CREATE_BACKUP_AGENT";
+                    msgName = "CREATE_BACKUP_AGENT";
                     break;
                 case 129:
-                    fixMsgWhat = "DESTROY_BACKUP_AGENT";
+                    msgName = "DESTROY_BACKUP_AGENT";
                     break;
                 case 130:
-                    fixMsgWhat = "SUICIDE";
+                    msgName = "SUICIDE";
                     break;
                 case 131:
-                    fixMsgWhat = "REMOVE_PROVIDER";
+                    msgName = "REMOVE_PROVIDER";
                     break;
                 case 132:
-                    fixMsgWhat = "ENABLE_JIT";
+                    msgName = "ENABLE_JIT";
                     break;
                 case 133:
-                    fixMsgWhat = "DISPATCH_PACKAGE_BROADCAST";
+                    msgName = "DISPATCH_PACKAGE_BROADCAST";
                     break;
                 case 134:
-                    fixMsgWhat = "SCHEDULE_CRASH";
+                    msgName = "SCHEDULE_CRASH";
                     break;
                 case 135:
-                    fixMsgWhat = "DUMP_HEAP";
+                    msgName = "DUMP_HEAP";
                     break;
                 case 136:
-                    fixMsgWhat = "DUMP_ACTIVITY";
+                    msgName = "DUMP_ACTIVITY";
                     break;
                 case 137:
-                    fixMsgWhat = "SLEEPING";
+                    msgName = "SLEEPING";
                     break;
                 case 138:
-                    fixMsgWhat = "SET_CORE_SETTINGS";
+                    msgName = "SET_CORE_SETTINGS";
                     break;
                 case 139:
-                    fixMsgWhat = "UPDATE_PACKAGE_COMPATIBILITY_INFO";
+                    msgName = "UPDATE_PACKAGE_COMPATIBILITY_INFO";
                     break;
                 case 140:
-                    fixMsgWhat = "TRIM_MEMORY";
+                    msgName = "TRIM_MEMORY";
                     break;
                 case 141:
-                    fixMsgWhat = "DUMP_PROVIDER";
+                    msgName = "DUMP_PROVIDER";
                     break;
                 case 142:
-                    fixMsgWhat = "UNSTABLE_PROVIDER_DIED";
+                    msgName = "UNSTABLE_PROVIDER_DIED";
                     break;
                 case 143:
-                    fixMsgWhat = "REQUEST_ASSIST_CONTEXT_EXTRAS";
+                    msgName = "REQUEST_ASSIST_CONTEXT_EXTRAS";
                     break;
                 case 144:
-                    fixMsgWhat = "TRANSLUCENT_CONVERSION_COMPLETE";
+                    msgName = "TRANSLUCENT_CONVERSION_COMPLETE";
                     break;
                 case 145:
-                    fixMsgWhat = "INSTALL_PROVIDER";
+                    msgName = "INSTALL_PROVIDER";
                     break;
                 case 146:
-                    fixMsgWhat = "ON_NEW_ACTIVITY_OPTIONS";
+                    msgName = "ON_NEW_ACTIVITY_OPTIONS";
                     break;
                 case 147:
-                    fixMsgWhat = "CANCEL_VISIBLE_BEHIND";
+                    msgName = "CANCEL_VISIBLE_BEHIND";
                     break;
                 case 148:
-                    fixMsgWhat = "BACKGROUND_VISIBLE_BEHIND_CHANGED";
+                    msgName = "BACKGROUND_VISIBLE_BEHIND_CHANGED";
                     break;
                 case 149:
-                    fixMsgWhat = "ENTER_ANIMATION_COMPLETE";
+                    msgName = "ENTER_ANIMATION_COMPLETE";
                     break;
                 default:
-                    fixMsgWhat = Integer.toString(msg.what);
+                    msgName = Integer.toString(msg.what);
                     break;
             }
 
-            FileUtils.log("HCallBack msg.what : " + fixMsgWhat + " " + msg.what);
+            FileUtils.log("HCallBack msg.what : " + msgName + " " + msg.what);
             // Only code 100 is acted on; the other listed cases do nothing.
             switch (msg.what) {
                 case 100: {

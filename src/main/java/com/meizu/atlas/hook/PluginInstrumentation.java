@@ -67,8 +67,8 @@ public class PluginInstrumentation extends DelegatingInstrumentation {
         if (pluginPackageInfo != null) {
             // Only activities whose package differs from the current plugin's package get their
             // contexts rewritten.
-            final boolean clsName = pluginPackageInfo.getPackageName().equals(activity.getPackageName());
-            if (!clsName) {
+            final boolean samePackage = pluginPackageInfo.getPackageName().equals(activity.getPackageName());
+            if (!samePackage) {
                 PackageContextHelper.syncPackageManager(activity);
                 ActivityContextHelper.hookActivity(activity);
                 try {
@@ -163,8 +163,8 @@ public class PluginInstrumentation extends DelegatingInstrumentation {
             Log.e(TAG, "callActivityOnCreate:fixBaseContextImplContentResolverOpsPackage");
         }
         // registerReceivers is called only for the current plugin's own application.
-        final boolean hostDelivered = pluginPackageInfo != null && app.getPackageName().equals(pluginPackageInfo.getPackageName());
-        if(hostDelivered&&pluginPackageInfo!=null) {
+        final boolean isPluginApplication = pluginPackageInfo != null && app.getPackageName().equals(pluginPackageInfo.getPackageName());
+        if(isPluginApplication&&pluginPackageInfo!=null) {
             pluginPackageInfo.registerReceivers(app);
         }
         // Called last so the application's onCreate runs with the rewritten context.

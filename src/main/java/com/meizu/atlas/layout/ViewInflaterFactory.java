@@ -85,15 +85,15 @@ public final class ViewInflaterFactory implements LayoutInflater.Factory
         // same tag skip class loading.
         HashMap constructors = plugin.extras;
         Constructor constructor = (Constructor)constructors.get(name);
-        Context context1 = (Context)constructorArgs[0];
-        LayoutInflater inflater = (LayoutInflater)context1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        Context context = (Context)constructorArgs[0];
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Class clazz = null;
 		try {
 			if (constructor == null) {
 				// Loading goes through the context's class loader, so classes visible to that
 				// loader can be inflated. asSubclass throws ClassCastException for a non-View
 				// class.
-				clazz = context1.getClassLoader().loadClass(name)
+				clazz = context.getClassLoader().loadClass(name)
 						.asSubclass(View.class);
 				// The inflater's filter is checked before the constructor is cached. A rejected
 				// class throws and is never added to the cache.
@@ -110,7 +110,7 @@ public final class ViewInflaterFactory implements LayoutInflater.Factory
 						"mFilterMap");
 				Boolean cachedAllowed = (Boolean) filterMap.get(name);
 				if (cachedAllowed == null) {
-					clazz = context1.getClassLoader().loadClass(name)
+					clazz = context.getClassLoader().loadClass(name)
 							.asSubclass(View.class);
 					boolean allowed = false;
 					if (clazz != null && inflater.getFilter().onLoadClass(clazz))

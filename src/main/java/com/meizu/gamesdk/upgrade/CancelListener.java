@@ -13,7 +13,7 @@ implements DialogInterface.OnCancelListener
     }
 
     @Override
-    public final void onCancel(DialogInterface arg0)
+    public final void onCancel(DialogInterface dialog)
     {
         if (owner.listener != null)
         {

@@ -27,9 +27,9 @@ public final class UpgradeDialog
         dialog.setOnShowListener(new ShowListener());
     }
 
-    public final void setListener(UpgradeListener paramUpgradeListener)
+    public final void setListener(UpgradeListener listener)
     {
-        listener = paramUpgradeListener;
+        this.listener = listener;
     }
 
     public final void show() {

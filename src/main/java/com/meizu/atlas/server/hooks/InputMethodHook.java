@@ -49,8 +49,8 @@ public class InputMethodHook extends BaseHook {
     }
 
     public static void installHook(Context context) {
-        InputMethodHook connectivityHook = getInstance(context);
-        Object proxyInterface = wrapBinder(connectivityHook.getTarget(), connectivityHook);
+        InputMethodHook inputMethodHook = getInstance(context);
+        Object proxyInterface = wrapBinder(inputMethodHook.getTarget(), inputMethodHook);
         Object mCache = ReflectionHelper.onClass("android.os.ServiceManager").getFieldValue("sCache");
         if(mCache instanceof Map) {
             Map<String, IBinder> cache = (Map<String, IBinder>) mCache;
@@ -68,7 +68,7 @@ public class InputMethodHook extends BaseHook {
         }
         // The manager from the context holds its own mService, so replacing the cache alone would
         // not reach it. This field is set even when sCache is not a Map.
-        Object value = context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        ReflectionHelper.on(value).set("mService", proxyInterface);
+        Object inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        ReflectionHelper.on(inputMethodManager).set("mService", proxyInterface);
     }
 }

@@ -15,12 +15,12 @@ final class LocalInterfaceHandler extends HookedMethodHandler{
     }
 
     /**
-     * The result is faked only when other is null and a target exists. Otherwise nothing is set,
-     * so an existing answer is kept.
+     * The result is faked only when the call returned null and a target exists. Otherwise nothing
+     * is set, so an existing answer is kept.
      */
     @Override protected final void onInvoke(Object thisObject, Method method, Object[] args,
-                                          Object other) {
-        if(other==null&&owner.target!=null) {
+                                          Object result) {
+        if(result==null&&owner.target!=null) {
             setFakedResult(owner.target);
         }
     }

@@ -45,13 +45,13 @@ public class NotificationHook extends BaseHook {
         return new NotificationHookHandle(context);
     }
 
-    private NotificationHook(Object packageManager, Context context) {
-        super(packageManager, context);
+    private NotificationHook(Object notificationManager, Context context) {
+        super(notificationManager, context);
     }
 
     public static void installHook(Context context) {
-        NotificationHook connectivityHook = getInstance(context);
-        Object proxyInterface = wrapBinder(connectivityHook.getTarget(), connectivityHook);
+        NotificationHook notificationHook = getInstance(context);
+        Object proxyInterface = wrapBinder(notificationHook.getTarget(), notificationHook);
         Object mCache = ReflectionHelper.onClass("android.os.ServiceManager").getFieldValue("sCache");
         if(mCache instanceof Map) {
             Map<String, IBinder> cache = (Map<String, IBinder>) mCache;

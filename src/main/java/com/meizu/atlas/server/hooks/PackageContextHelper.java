@@ -49,10 +49,10 @@ public class PackageContextHelper extends BaseHook {
      */
     public static void syncPackageManager(Context context) {
         try {
-            Object o = ReflectionHelper.on(ActivityThreadHelper.getActivityThread()).getFieldValue("sPackageManager");
+            Object packageManager = ReflectionHelper.on(ActivityThreadHelper.getActivityThread()).getFieldValue("sPackageManager");
             PackageManager pkm = context.getPackageManager();
-            if (ReflectionHelper.on(pkm).getFieldValue("mPM") != o) {
-                ReflectionHelper.on(pkm).set("mPM", o);
+            if (ReflectionHelper.on(pkm).getFieldValue("mPM") != packageManager) {
+                ReflectionHelper.on(pkm).set("mPM", packageManager);
             }
         } catch (Exception e) {
             e.printStackTrace();

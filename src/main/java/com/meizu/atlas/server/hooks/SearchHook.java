@@ -45,13 +45,13 @@ public class SearchHook extends BaseHook {
         return new SearchHookHandle(context);
     }
 
-    private SearchHook(Object connectivity, Context context) {
-        super(connectivity, context);
+    private SearchHook(Object searchManager, Context context) {
+        super(searchManager, context);
     }
 
     public static void installHook(Context context) {
-        SearchHook connectivityHook = getInstance(context);
-        Object proxyInterface = wrapBinder(connectivityHook.getTarget(), connectivityHook);
+        SearchHook searchHook = getInstance(context);
+        Object proxyInterface = wrapBinder(searchHook.getTarget(), searchHook);
         Object mCache = ReflectionHelper.onClass("android.os.ServiceManager").getFieldValue("sCache");
         if(mCache instanceof Map) {
             Map<String, IBinder> cache = (Map<String, IBinder>) mCache;

@@ -51,14 +51,14 @@ public class NativeLibExtractor {
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = entries.nextElement();
 
-                    String normalizeName = entry.getName();
+                    String entryName = entry.getName();
                     // Entries whose names contain "../" are logged and never extracted.
-                    if(normalizeName.contains("../")){
+                    if(entryName.contains("../")){
                         Log.d(TAG, "Path traversal attack prevented");
                         continue;
                     }
 
-                    if (!normalizeName.startsWith("lib/")) continue;
+                    if (!entryName.startsWith("lib/")) continue;
 
                     if (entry.isDirectory()) {
                         continue;
@@ -66,18 +66,18 @@ public class NativeLibExtractor {
 
                     // Keyed by the full entry path, e.g. lib/arm64-v8a/libfoo.so, so the path
                     // chosen later can be mapped back to its entry.
-                    soName2Entry.put(normalizeName, entry);
+                    soName2Entry.put(entryName, entry);
 
                     // Groups every ABI copy under its bare file name: lib/armeabi-v7a/libfoo.so
                     // and lib/arm64-v8a/libfoo.so both go under libfoo.so. The TreeSet keeps paths
                     // sorted, which fixes the order selectAbiLib tries them in.
-                    String soFileName = new File(normalizeName).getName();
+                    String soFileName = new File(entryName).getName();
                     Set<String> abiPaths = soName2AbiPaths.get(soFileName);
                     if (abiPaths == null) {
                         abiPaths = new TreeSet<String>();
                         soName2AbiPaths.put(soFileName, abiPaths);
                     }
-                    abiPaths.add(normalizeName);
+                    abiPaths.add(entryName);
                 }
 
                 Set<String> distinct_so_names = soName2AbiPaths.keySet();

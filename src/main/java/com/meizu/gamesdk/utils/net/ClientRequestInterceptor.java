@@ -14,8 +14,8 @@ final class ClientRequestInterceptor
     this.client = client;
   }
 
-  public final void process(HttpRequest paramHttpRequest, HttpContext paramHttpContext)
+  public final void process(HttpRequest request, HttpContext context)
   {
-    HttpClientWrapper.access$3000();
+    HttpClientWrapper.onRequest();
   }
 }

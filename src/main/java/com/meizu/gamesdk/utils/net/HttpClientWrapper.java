@@ -65,7 +65,7 @@ public final class HttpClientWrapper
   }
 
   /** Run by ClientRequestInterceptor for every request; the requests need nothing more here. */
-  static void access$3000()
+  static void onRequest()
   {
   }
 }
