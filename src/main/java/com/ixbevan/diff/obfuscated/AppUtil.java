@@ -83,7 +83,7 @@ public final class AppUtil {
         String sessionInfo = "";
 
         try {
-            sessionInfo = context.getSharedPreferences("ixbevan_stat_game_session_info", 0).getString(key, defValue);
+            sessionInfo = context.getSharedPreferences("ixbevan_stat_game_session_info", Context.MODE_PRIVATE).getString(key, defValue);
         } catch (Exception e) {
             LogUtil2.logException("IXUtil", e);
         }
@@ -151,7 +151,7 @@ public final class AppUtil {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else {
-                Toast.makeText(context, "安装失败,安装文件未找到", 1).show();
+                Toast.makeText(context, "安装失败,安装文件未找到", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             LogUtil2.logException("IXUtil", e);

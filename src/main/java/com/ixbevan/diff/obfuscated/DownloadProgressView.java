@@ -31,8 +31,8 @@ public final class DownloadProgressView extends FrameLayout {
         setBackgroundColor(0x50282828);
 
         LinearLayout layout = new LinearLayout(context);
-        // Card is 320 dp wide, scaled by ScreenUtils; -2 is WRAP_CONTENT.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(context, 320), -2);
+        // Card is 320 dp wide, scaled by ScreenUtils.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(context, 320), FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -42,7 +42,7 @@ public final class DownloadProgressView extends FrameLayout {
 
         {
             TextView text = new TextView(context);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.topMargin = ScreenUtils.dpToPx(context, 16);
             lp.gravity = Gravity.CENTER_HORIZONTAL;
             text.setLayoutParams(lp);
@@ -54,8 +54,8 @@ public final class DownloadProgressView extends FrameLayout {
 
         {
             LinearLayout line = new LinearLayout(context);
-            // -1 is MATCH_PARENT; the line spans the card minus 14 dp on each side.
-            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+            // The line spans the card minus 14 dp on each side.
+            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             llp.topMargin = ScreenUtils.dpToPx(context, 20);
             llp.leftMargin = llp.rightMargin = ScreenUtils.dpToPx(context, 14);
             line.setLayoutParams(llp);
@@ -66,7 +66,7 @@ public final class DownloadProgressView extends FrameLayout {
             int progressHeight = ScreenUtils.dpToPx(context, 6);
             {
                 progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, progressHeight);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, progressHeight);
                 // Weight 1 lets the bar take all width the 30 dp percent label leaves.
                 lp.weight = 1.0f;
                 progressBar.setLayoutParams(lp);
@@ -81,7 +81,7 @@ public final class DownloadProgressView extends FrameLayout {
             {
                 percentText = new TextView(context);
                 // Fixed 30 dp width keeps the bar from shifting as the percent text changes.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context, 30), -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context, 30), LinearLayout.LayoutParams.WRAP_CONTENT);
                 percentText.setLayoutParams(lp);
                 percentText.setIncludeFontPadding(false);
                 percentText.setPadding(0, 0, 0, 0);
@@ -99,7 +99,7 @@ public final class DownloadProgressView extends FrameLayout {
             {
                 View line = new View(context);
                 // A 1 px divider above the button.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 1);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 lp.topMargin = ScreenUtils.dpToPx(context, 28);
                 line.setLayoutParams(lp);
                 line.setBackgroundColor(0xffcccccc);
@@ -108,7 +108,7 @@ public final class DownloadProgressView extends FrameLayout {
 
             {
                 confirmButton = new Button(context);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, ScreenUtils.dpToPx(context, 45));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(context, 45));
                 confirmButton.setLayoutParams(lp);
                 int cr = ScreenUtils.dpToPx(context, 7.5f);
                 confirmButton.setBackgroundDrawable(DrawableUtils.createStateDrawable(cr, cr));
@@ -124,7 +124,7 @@ public final class DownloadProgressView extends FrameLayout {
             }
         } else {
             View spaceView = new View(context);
-            layout.addView(spaceView, new LinearLayout.LayoutParams(-1, ScreenUtils.dpToPx(context, 20)));
+            layout.addView(spaceView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(context, 20)));
         }
     }
 }

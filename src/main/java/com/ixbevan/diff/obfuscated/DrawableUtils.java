@@ -1,5 +1,6 @@
 package com.ixbevan.diff.obfuscated;
 
+import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -11,7 +12,7 @@ public final class DrawableUtils {
 	public static Drawable createStateDrawable(float ro, float ri) {
 		try {
 			StateListDrawable sld = new StateListDrawable();
-			Drawable norm = createRoundedRect(0x000000, 0f, 0f, ro, ri);
+			Drawable norm = createRoundedRect(Color.TRANSPARENT, 0f, 0f, ro, ri);
 			Drawable press = createRoundedRect(0xffcccccc, 0f, 0f, ro, ri);
 			Drawable disable = createRoundedRect(0xffcccccc, 0f, 0f, ro, ri);
 			sld.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, press);
@@ -30,7 +31,7 @@ public final class DrawableUtils {
 		try {
 			Drawable color = createRoundedRect(0xff50c4d9, rtl, rtr, rbr, rbl);
 			Drawable gray = createRoundedRect(0xffe6e6e6, rtl, rtr, rbr, rbl);
-			Drawable sec = createRoundedRect(0, rtl, rtr, rbr, rbl);
+			Drawable sec = createRoundedRect(Color.TRANSPARENT, rtl, rtr, rbr, rbl);
 			Drawable[] layers = new Drawable[3];
 			layers[0] = gray;
 			layers[1] = new ClipDrawable(color, Gravity.LEFT, ClipDrawable.HORIZONTAL);

@@ -3,6 +3,7 @@ package com.ixbevan.diff.obfuscated;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -23,7 +24,7 @@ public final class UpdateDialog extends Dialog {
 
         setOwnerActivity(owner);
         info = taskInfo;
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         contentView = new UpdateDialogView(owner, info);
         contentView.listener = new UpdateDialogView.DismissListener() {

@@ -1,6 +1,7 @@
 package com.ixbevan.diff.obfuscated;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -35,7 +36,7 @@ public final class UpdatePromptView extends FrameLayout {
         setBackgroundColor(0x50282828);
 
         LinearLayout layout = new LinearLayout(context);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(context, 320), -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ScreenUtils.dpToPx(context, 320), FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -49,7 +50,7 @@ public final class UpdatePromptView extends FrameLayout {
         // Empty title or text is skipped entirely, so the card shrinks.
         if (!TextUtils.isEmpty(title)) {
             TextView titleText = new TextView(context);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.topMargin = ScreenUtils.dpToPx(context, 16);
             lp.gravity = Gravity.CENTER_HORIZONTAL;
             titleText.setLayoutParams(lp);
@@ -61,7 +62,7 @@ public final class UpdatePromptView extends FrameLayout {
 
         if (!TextUtils.isEmpty(text)) {
             TextView textView = new TextView(context);
-            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context, 290), -2);
+            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context, 290), LinearLayout.LayoutParams.WRAP_CONTENT);
             llp.topMargin = ScreenUtils.dpToPx(context, 15);
             llp.gravity = Gravity.CENTER_HORIZONTAL;
             textView.setLayoutParams(llp);
@@ -74,7 +75,7 @@ public final class UpdatePromptView extends FrameLayout {
 
         {
             View line = new View(context);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
             lp.topMargin = ScreenUtils.dpToPx(context, 16);
             line.setLayoutParams(lp);
             line.setBackgroundColor(0xffcccccc);
@@ -83,17 +84,17 @@ public final class UpdatePromptView extends FrameLayout {
 
         {
             LinearLayout lineLayout = new LinearLayout(context);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lineLayout.setLayoutParams(lp);
             lineLayout.setOrientation(LinearLayout.HORIZONTAL);
-            lineLayout.setBackgroundColor(0x00000000);
+            lineLayout.setBackgroundColor(Color.TRANSPARENT);
             layout.addView(lineLayout);
 
             // With no secondary label there is one full-width button; secondaryButton stays null,
             // so onAlternate never fires.
             if (TextUtils.isEmpty(secondary)) {
                 primaryButton = new Button(context);
-                LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, ScreenUtils.dpToPx(context, 40));
+                LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(context, 40));
                 primaryButton.setLayoutParams(llp);
                 primaryButton.setTextColor(0xff0993d7);
                 primaryButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenUtils.scaleSize(context, 16));
@@ -128,7 +129,7 @@ public final class UpdatePromptView extends FrameLayout {
                 lineLayout.addView(primaryButton);
 
                 View verLine = new View(context);
-                verLine.setLayoutParams(new LinearLayout.LayoutParams(1, -1));
+                verLine.setLayoutParams(new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
                 verLine.setBackgroundColor(0xffcccccc);
                 lineLayout.addView(verLine);
 
@@ -189,7 +190,7 @@ public final class UpdatePromptView extends FrameLayout {
         StateListDrawable bg = new StateListDrawable();
         bg.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, normalBg);
         bg.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, normalBg);
-        bg.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(0x00000000));
+        bg.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(Color.TRANSPARENT));
         bg.addState(new int[]{android.R.attr.state_focused}, normalBg);
         return bg;
     }
