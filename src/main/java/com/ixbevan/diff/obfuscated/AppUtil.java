@@ -366,21 +366,16 @@ public final class AppUtil {
        String result = "";
        if(text != null) {
           try {
-             byte[] textBytes = text.getBytes();
              MessageDigest md5 = MessageDigest.getInstance("MD5");
-             md5.update(textBytes);
+             md5.update(text.getBytes());
              byte[] digest = md5.digest();
              char[] chars = new char[2 * digest.length];
              int pos = 0;
-             byte[] digestBytes = digest;
-             int length = digest.length;
 
-             for(int i = 0; i < length; ++i) {
-                byte b = digestBytes[i];
-                int next = pos + 1;
-                chars[pos] = hexDigits[b >>> 4 & 15];
-                pos = next + 1;
-                chars[next] = hexDigits[b & 15];
+             for(int i = 0; i < digest.length; ++i) {
+                byte b = digest[i];
+                chars[pos++] = hexDigits[b >>> 4 & 15];
+                chars[pos++] = hexDigits[b & 15];
              }
 
              result = new String(chars);

@@ -74,10 +74,9 @@ public final class CacheUtils {
 				params.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 			}
 			DefaultHttpClient http = new DefaultHttpClient(params);
-			httpresponse = (HttpResponse)http.execute(httppost);
+			httpresponse = http.execute(httppost);
 			StatusLine sl = httpresponse.getStatusLine();
 			if(sl != null) {
-				int code = sl.getStatusCode();
 				entity = httpresponse.getEntity();
 				resultstr = EntityUtils.toString(entity);
 			}

@@ -19,14 +19,12 @@ public final class ScreenUtils {
         // not change it.
         if (scale <= 0) {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            int w = dm.widthPixels;
-            int h = dm.heightPixels;
             float d = dm.density;
 
             // Converts to dp. Landscape width is cut to two thirds so wide screens do not
             // over-scale.
-            int width = (int) (w / d);
-            int height = (int) (h / d);
+            int width = (int) (dm.widthPixels / d);
+            int height = (int) (dm.heightPixels / d);
             if (width > height) {
                 width = width * 2 / 3;
             }
@@ -44,12 +42,10 @@ public final class ScreenUtils {
     }
 
     public static int dpToPx(Context context, float dp) {
-        float sc = getScale(context);
         // dp is multiplied by the custom scale before the normal density conversion, so values
         // grow on wide screens.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                dp * sc, context.getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                dp * getScale(context), context.getResources().getDisplayMetrics());
     }
 
     public static void hideKeyboard(Activity activity) {

@@ -29,8 +29,7 @@ public final class UpdateClient {
 						+ "&model=" + URLEncoder.encode(AppUtil.getModel())
 						+ "&osv=" + AppUtil.getOsVersion()
 						+ "&md5=" + AppUtil.getApkMd5(context);
-				String v = "v=1.2";
-				String url = "http://diff.service.example/diff/upcheck?" + v;
+				String url = "http://diff.service.example/diff/upcheck?v=1.2";
 				resp = CacheUtils.post(context, url, AppUtil.encodeXor(postParams));
 				resp = AppUtil.decodeXor(resp);
 				LogUtil2.logDebug(TAG, "url: " + url

@@ -80,8 +80,7 @@ public final class UpdateDialogView extends FrameLayout {
 	private OnClickListener onClick = new OnClickListener() {
 		public void onClick(View v) {
 			if(progressView != null) {
-				boolean mode = (progressView.confirmButton == v);
-				if(mode) {
+				if(progressView.confirmButton == v) {
 					LogUtil2.logDebug("IXUpdateMainView", "bg dl click!");
 					if(listener != null) {
 						listener.onBackgroundClick();
@@ -94,13 +93,12 @@ public final class UpdateDialogView extends FrameLayout {
 	final void updateProgress(final long progress, final long max) {
 		handler.post(new Runnable() {
 			public void run() {
-				DownloadProgressView view = progressView;
 				LogUtil2.logDebug("IXHProgressView", "updateProgress: ", progress, " max: ", max);
 				if(progress >= 0 && max > 0) {
 					int percent = (int)(progress * 100.0 / max);
 					LogUtil2.logDebug("IXHProgressView", "p: ", percent);
-					view.progressBar.setProgress(percent);
-					view.percentText.setText(percent + "%");
+					progressView.progressBar.setProgress(percent);
+					progressView.percentText.setText(percent + "%");
 				}
 			}
 		});
