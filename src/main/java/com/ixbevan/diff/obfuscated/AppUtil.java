@@ -116,10 +116,10 @@ public final class AppUtil {
 
         if (source != null) {
             try {
-                MessageDigest diffServerPrivateKeyProp = MessageDigest.getInstance("MD5");
+                MessageDigest md5 = MessageDigest.getInstance("MD5");
 
-                diffServerPrivateKeyProp.update(source);
-                md5Hash = toHex(diffServerPrivateKeyProp.digest());
+                md5.update(source);
+                md5Hash = toHex(md5.digest());
             } catch (Exception e) {
                 LogUtil2.logException("IXUtil", e);
             }
@@ -158,13 +158,13 @@ public final class AppUtil {
         }
     }
 
-    public static boolean applyPatch(Context context, PatchTask apkWrapper) {
+    public static boolean applyPatch(Context context, PatchTask task) {
         try {
-            if (apkWrapper == null || TextUtils.isEmpty(apkWrapper.localPath) || !apkWrapper.localPath.endsWith(".patch")) {
+            if (task == null || TextUtils.isEmpty(task.localPath) || !task.localPath.endsWith(".patch")) {
                 return false;
             }
 
-            File patchFile = new File(apkWrapper.localPath);
+            File patchFile = new File(task.localPath);
             String oldApkPath = context.getPackageResourcePath();
             File oldApkFile = new File(oldApkPath);
             String newApkPath = CacheUtils.getDownloadDir(context) + System.currentTimeMillis() + ".apk";
@@ -176,7 +176,7 @@ public final class AppUtil {
             if (patchFile.exists()) {
                 int res = PatchUtil.applyPatch(oldApkFile.getAbsolutePath(), patchFile.getAbsolutePath(), newApkFile.getAbsolutePath());
                 if (res == 0) {
-                    apkWrapper.localPath = newApkFile.getAbsolutePath();
+                    task.localPath = newApkFile.getAbsolutePath();
                     return true;
                 }
             }
@@ -359,7 +359,7 @@ public final class AppUtil {
     }
     
     public static String getDeviceIdMd5(Context context) {
-       return getMd5Hex(getDeviceId2(context));
+       return getMd5Hex(getDeviceId(context));
     }
 
     private static String getMd5Hex(String text) {
@@ -389,7 +389,7 @@ public final class AppUtil {
        }
     }
 
-    private static String getDeviceId2(Context context) {
+    private static String getDeviceId(Context context) {
         String deviceId = "";
 
         try {

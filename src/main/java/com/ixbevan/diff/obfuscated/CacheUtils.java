@@ -99,21 +99,21 @@ public final class CacheUtils {
 			if(!TextUtils.isEmpty(url)&&(url.startsWith("http"))&&(url.lastIndexOf("/")>0)&&(desiredSize > 0)) {
 				String filename = url.substring(url.lastIndexOf("/") + 1);
 				if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-					String logoname = getDownloadDir(context) + filename;
+					String filePath = getDownloadDir(context) + filename;
 					File dir = new File(getDownloadDir(context));
 					if(!dir.exists()) {
 						dir.mkdirs();
 					}
-					File file = new File(logoname);
+					File file = new File(filePath);
 					// Check existing file.
 					if(file.length() == desiredSize) {
-						pack.localPath = logoname;
+						pack.localPath = filePath;
 						callback.onProgress(100, 100);
 						return;
 					}
 					
-					URL imgurl = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection)imgurl.openConnection();
+					URL fileUrl = new URL(url);
+					HttpURLConnection conn = (HttpURLConnection)fileUrl.openConnection();
 					conn.setConnectTimeout(15*1000);
 					conn.setRequestMethod("GET");
 					conn.setRequestProperty("Ixtoken", token);
@@ -132,21 +132,21 @@ public final class CacheUtils {
 					
 					boolean encrypted = AppUtil.parseBoolean(conn.getHeaderField("Ixsec"));
 					int n = -1;
-					boolean mode = true;
-					long old = file.length();
-					callback.onProgress(old, desiredSize);
+					boolean firstChunk = true;
+					long downloaded = file.length();
+					callback.onProgress(downloaded, desiredSize);
 					while((n = dis.read(data, 0, 10240)) != -1) {
-						if(mode && encrypted && !extended) {
+						if(firstChunk && encrypted && !extended) {
 							data[0] ^= 0x4d;
 							data[1] ^= 0x7f;
-							mode = false;
+							firstChunk = false;
 						}
 						fos.write(data, 0, n);
-						old += n;
-						callback.onProgress(old, desiredSize);
+						downloaded += n;
+						callback.onProgress(downloaded, desiredSize);
 					}
-					if(old == desiredSize) {
-						pack.localPath = logoname;
+					if(downloaded == desiredSize) {
+						pack.localPath = filePath;
 					}
 					dis.close();
 					dis = null;
@@ -178,11 +178,11 @@ public final class CacheUtils {
 		boolean clear = true;
 		try {
 			String cachePath = getDownloadDir(context);
-			File logodir = new File(cachePath);
-			File[] logos = logodir.listFiles();
-			if(logos != null) {
-				for(int i=0;i<logos.length;i++) {
-					logos[i].delete();
+			File cacheDir = new File(cachePath);
+			File[] files = cacheDir.listFiles();
+			if(files != null) {
+				for(int i=0;i<files.length;i++) {
+					files[i].delete();
 				}
 			}
 		} catch(Throwable e) {

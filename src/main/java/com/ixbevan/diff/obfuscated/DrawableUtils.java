@@ -9,12 +9,12 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
 
 public final class DrawableUtils {
-	public static Drawable createStateDrawable(float ro, float ri) {
+	public static Drawable createStateDrawable(float rbr, float rbl) {
 		try {
 			StateListDrawable sld = new StateListDrawable();
-			Drawable norm = createRoundedRect(Color.TRANSPARENT, 0f, 0f, ro, ri);
-			Drawable press = createRoundedRect(0xffcccccc, 0f, 0f, ro, ri);
-			Drawable disable = createRoundedRect(0xffcccccc, 0f, 0f, ro, ri);
+			Drawable norm = createRoundedRect(Color.TRANSPARENT, 0f, 0f, rbr, rbl);
+			Drawable press = createRoundedRect(0xffcccccc, 0f, 0f, rbr, rbl);
+			Drawable disable = createRoundedRect(0xffcccccc, 0f, 0f, rbr, rbl);
 			sld.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, press);
 			sld.addState(new int[]{android.R.attr.state_enabled, android.R.attr.state_focused}, press);
 			sld.addState(new int[]{android.R.attr.state_enabled}, norm);
@@ -29,13 +29,13 @@ public final class DrawableUtils {
 	
 	public static Drawable createProgressDrawable(float rtl, float rtr, float rbr, float rbl) {
 		try {
-			Drawable color = createRoundedRect(0xff50c4d9, rtl, rtr, rbr, rbl);
+			Drawable progress = createRoundedRect(0xff50c4d9, rtl, rtr, rbr, rbl);
 			Drawable gray = createRoundedRect(0xffe6e6e6, rtl, rtr, rbr, rbl);
-			Drawable sec = createRoundedRect(Color.TRANSPARENT, rtl, rtr, rbr, rbl);
+			Drawable secondary = createRoundedRect(Color.TRANSPARENT, rtl, rtr, rbr, rbl);
 			Drawable[] layers = new Drawable[3];
 			layers[0] = gray;
-			layers[1] = new ClipDrawable(color, Gravity.LEFT, ClipDrawable.HORIZONTAL);
-			layers[2] = new ClipDrawable(sec, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+			layers[1] = new ClipDrawable(progress, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+			layers[2] = new ClipDrawable(secondary, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 			LayerDrawable ld = new LayerDrawable(layers);
 			ld.setId(0, android.R.id.background);
 			ld.setId(1, android.R.id.progress);

@@ -25,9 +25,9 @@ public final class UpdateDialogView extends FrameLayout {
 		super(context);
 		pack = p;
 		progressView = new DownloadProgressView(context, "更新", (pack.forceUpdate ? null : "后台下载"), onClick);
-		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		progressView.setLayoutParams(lp1);
+		progressView.setLayoutParams(lp);
 		addView(progressView);
 		progressView.setVisibility(View.GONE);
 		showUpdateDialog();
