@@ -210,8 +210,7 @@ public class SuperRacingActivity extends UnityPlayerActivity {
 	 * and 3 are ignored but still return "01OK".
 	 */
 	public String sendYunFan(String id, String []keys, String []values) {
-		int ID = Integer.parseInt(id);
-		switch (ID) {
+		switch (Integer.parseInt(id)) {
 		case 0: {
 			SGI.func(this, "eventBegin", "e1", null);
 			break;

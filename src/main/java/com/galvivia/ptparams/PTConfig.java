@@ -27,11 +27,7 @@ public class PTConfig {
     public static String getParams(final Context mContext,
                                    String key, String defValue) {
 
-        String result = "";
-
-        result = PTConfigImpl.INSTANCE.getParams(mContext, key, defValue);
-
-        return result;
+        return PTConfigImpl.INSTANCE.getParams(mContext, key, defValue);
     }
 
     /**

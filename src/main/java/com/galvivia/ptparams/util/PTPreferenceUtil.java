@@ -60,10 +60,8 @@ public class PTPreferenceUtil {
 	 * Returns d when the key is absent.
 	 */
 	public String getParam(Context context, String key, String d) {
-		String value = null;
 		init(context);
-		value = preferences.getString(key, d);
-		return value;
+		return preferences.getString(key, d);
 	}
 	
 	public void clearPreference(Context context) {

@@ -87,8 +87,7 @@ public class SGI {
 	}
 	
 	public static String getUmengOnlineParams(Context context, String key) {
-		String value = OnlineConfigAgent.getInstance().getConfigParams(context, key);
-		return value;
+		return OnlineConfigAgent.getInstance().getConfigParams(context, key);
 	}
 
 	public static boolean hasMoreGame(Activity activity){

@@ -80,10 +80,6 @@ public class SGIChannel {
             MzGameCenterPlatform.singlePay(activity, paramBundle, new MzPayListener() {
                 @Override
                 public void onPayResult(int code, Bundle info, String errMsg) {
-                    String orderId = null;
-                    if(null!=info){
-                        orderId = info.getString("orderId");
-                    }
                     if (code == 0) {
                         listener.onSuccess(order.toString());
                     } else if (code == -1 || code == 6) {
