@@ -65,21 +65,21 @@ public class SuperRacingActivity extends UnityPlayerActivity {
 	 */
 	public SGIPayListener pListener = new SGIPayListener() {
 	    @Override
-	    public void onSuccess(String paramString) {
+	    public void onSuccess(String pCode) {
 	    	Log.i("SuperRacingActivity pListener", "listener:onSuccess");
-	    	UnityPlayer.UnitySendMessage(GAME_OBJECT, PAY_SUCCESS, paramString);
+	    	UnityPlayer.UnitySendMessage(GAME_OBJECT, PAY_SUCCESS, pCode);
 	    }
 
 	    @Override
-	    public void onFail(String paramString) {
+	    public void onFail(String pCode) {
 	    	Log.i("SuperRacingActivity pListener", "listener:onFail");
-	        UnityPlayer.UnitySendMessage(GAME_OBJECT, PAY_FAIL, paramString);
+	        UnityPlayer.UnitySendMessage(GAME_OBJECT, PAY_FAIL, pCode);
 	    }
 
 	    @Override
-	    public void onCancel(String paramString) {
+	    public void onCancel(String pCode) {
 	    	Log.i("SuperRacingActivity pListener", "listener:onCancel");
-	        UnityPlayer.UnitySendMessage(GAME_OBJECT, PAY_CANCEL, paramString);
+	        UnityPlayer.UnitySendMessage(GAME_OBJECT, PAY_CANCEL, pCode);
 	    }
 	};
 
@@ -184,7 +184,7 @@ public class SuperRacingActivity extends UnityPlayerActivity {
 			public void run() {
 				SGI.exitGame(SuperRacingActivity.this, new SGIExitListener(){
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						// The carrier exit runs whatever response string the exit dialog reports.
 						SGICarrier.exitCarrier(SuperRacingActivity.this);
 					}

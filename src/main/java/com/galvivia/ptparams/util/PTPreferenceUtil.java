@@ -38,10 +38,10 @@ public class PTPreferenceUtil {
 	 * Every top-level key of the JSON object is stored as a string, and other keys already in the
 	 * file stay. Bad JSON is only logged, and then nothing is written.
 	 */
-	public void saveParams(Context context, String p) {
+	public void saveParams(Context context, String params) {
 		try {
 			init(context);
-			JSONObject json = new JSONObject(p);
+			JSONObject json = new JSONObject(params);
 			String key = null;
 			String value = null;
 			Iterator<String> iterator = json.keys();
@@ -57,11 +57,11 @@ public class PTPreferenceUtil {
 	}
 	
 	/**
-	 * Returns d when the key is absent.
+	 * Returns defValue when the key is absent.
 	 */
-	public String getParam(Context context, String key, String d) {
+	public String getParam(Context context, String key, String defValue) {
 		init(context);
-		return preferences.getString(key, d);
+		return preferences.getString(key, defValue);
 	}
 	
 	public void clearPreference(Context context) {

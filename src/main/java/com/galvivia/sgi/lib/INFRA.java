@@ -41,7 +41,7 @@ public class INFRA {
 		IXUpdateApi.checkUpdate(activity, false,new IXUpdateCallback(){
 
 			@Override
-			public void onFinished(IXUpdateResult paramIXUpdateResult) {
+			public void onFinished(IXUpdateResult result) {
 		     }
 		});
 	}

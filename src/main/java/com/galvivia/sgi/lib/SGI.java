@@ -77,10 +77,10 @@ public class SGI {
 	 */
 	public static void func(Context context, String func, String eventID, Map labelMap) {
 		try {
-			Class AStatAgent = Class.forName("com.ixbevan.stat.AStatAgent");
-			Method method = AStatAgent.getMethod(func, Context.class, String.class, Map.class);
-			Object O = AStatAgent.newInstance();
-			method.invoke(O, context, eventID, labelMap);
+			Class agentClass = Class.forName("com.ixbevan.stat.AStatAgent");
+			Method method = agentClass.getMethod(func, Context.class, String.class, Map.class);
+			Object agent = agentClass.newInstance();
+			method.invoke(agent, context, eventID, labelMap);
 		} catch (Exception e) {
 			Log.i("sgi", String.valueOf(e.getMessage()));
 		}
@@ -136,8 +136,8 @@ public class SGI {
 		
 	}
 
-	public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent date) {
-		SGIChannel.onActivityResult(activity, requestCode, resultCode, date);
+	public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+		SGIChannel.onActivityResult(activity, requestCode, resultCode, data);
 	}
 	
 	/**
