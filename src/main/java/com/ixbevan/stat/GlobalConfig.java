@@ -1,5 +1,6 @@
 package com.ixbevan.stat;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -91,7 +92,7 @@ public class GlobalConfig {
 		Thread check = new Thread("AStatSessionCheck") {
 			public void run() {
 				delay(ctx, delayMs);
-				if (!background || StatUtils.getSessionState(ctx) != 100) {
+				if (!background || StatUtils.getSessionState(ctx) != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					endSession(ctx);
 				}
 			}

@@ -1,5 +1,7 @@
 package com.ixbevan.stat;
 
+import android.app.ActivityManager;
+
 class SessionMonitor extends Thread {
     public void run() {
         try {
@@ -12,7 +14,7 @@ class SessionMonitor extends Thread {
             boolean active;
             int tick;
             for(tick = 1; true; wasActive = active) {
-                if(StatUtils.getSessionState(GlobalConfig.appContext) == 100) {
+                if(StatUtils.getSessionState(GlobalConfig.appContext) == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     GlobalConfig.currentSession = StatUtils.getSessionId(GlobalConfig.appContext);
                     active = true;
                 } else {

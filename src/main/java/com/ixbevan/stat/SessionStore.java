@@ -21,19 +21,19 @@ public class SessionStore {
 	private static String TAG = "AData";
 
 	public static void saveLong(Context context, String item, long value) {
-		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", 0);
+		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", Context.MODE_PRIVATE);
 
 		preferences.edit().putLong(item, value).commit();
 	}
 
 	public static long loadLong(Context context, String item, long defVal) {
-		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", 0);
+		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", Context.MODE_PRIVATE);
 
 		return preferences.getLong(item, defVal);
 	}
 	
 	public static void incrementTotalSession(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", 0);
+		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", Context.MODE_PRIVATE);
 		long n = preferences.getLong("totalSession", 0);
 		
 		n++;
@@ -44,7 +44,7 @@ public class SessionStore {
 	 * Each daily count keeps its own stored day, so that each restarts on a new day.
 	 */
 	public static void incrementTodaySession(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", 0);
+		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", Context.MODE_PRIVATE);
 		String day = loadString(context, "day", "");
 		String today = StatUtils.today();
 		
@@ -60,7 +60,7 @@ public class SessionStore {
 	}
 
 	public static void incrementTtfCount(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", 0);
+		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", Context.MODE_PRIVATE);
 		String day = loadString(context, "ttfDay", "");
 		String today = StatUtils.today();
 		
@@ -76,7 +76,7 @@ public class SessionStore {
 	
 	public static void saveString(Context context, String item, String value) {
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", 0);
+			SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", Context.MODE_PRIVATE);
 	
 			preferences.edit().putString(item, value).commit();
 		} catch (Exception e) {
@@ -91,7 +91,7 @@ public class SessionStore {
 		String val = "";
 		
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", 0);
+			SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", Context.MODE_PRIVATE);
 	
 			val = preferences.getString(item, defVal);
 		} catch (Exception e) {
@@ -101,7 +101,7 @@ public class SessionStore {
 	}
 
 	public static void saveChannel(Context context, String channel) {
-		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", 0);
+		SharedPreferences preferences = context.getSharedPreferences("ixbevan_stat_game_session_info", Context.MODE_PRIVATE);
 
 		preferences.edit().putString("channel", channel).commit();
 	}
