@@ -48,7 +48,6 @@ public class HttpHelper {
 			StatusLine status = response.getStatusLine();
 	
 			if (status != null) {
-				status.getStatusCode();
 				result = EntityUtils.toString(response.getEntity());
 			}
 		} catch (Exception e) {
@@ -106,7 +105,6 @@ public class HttpHelper {
 	 * buffer, and redirects followed.
 	 */
 	private static HttpClient newHttpClient(Context context) {
-		HttpClient client = null;
 		HttpParams params = new BasicHttpParams();
 		int timeout = 60000;
 		int bufSize = 200*1024;
@@ -119,8 +117,7 @@ public class HttpHelper {
 		if (proxy != null) {
 			params.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 		}
-		client = new DefaultHttpClient(params);
-		return client;
+		return new DefaultHttpClient(params);
 	}
 	
 	//get current apn name
