@@ -7,9 +7,9 @@ import java.util.Vector;
 import org.json.JSONObject;
 
 /**
- * Time spent in one named part of a session. GlobalConfig.actionInfo is also the timer of the part
- * now running: set(name) ends the running part and starts timing name; set(name, 0L) ends name if
- * it is the one running. An ended part is added to the current session's activities, summed by
+ * Time spent in one named part of a session. GlobalConfig.activityRecord is also the timer of the
+ * part now running: set(name) ends the running part and starts timing name; set(name, 0L) ends name
+ * if it is the one running. An ended part is added to the current session's activities, summed by
  * name.
  */
 public class ActivityRecord {

@@ -22,15 +22,15 @@ public class CrashHandler implements UncaughtExceptionHandler {
      */
     private static String stackTrace = "";
     /**
-     * Despite its name, this holds the crash log file path, set when a handler is created.
+     * The crash log file path, set when a handler is created.
      */
-    private static String deviceInfo = "";
+    private static String crashLogPath = "";
 
     private UncaughtExceptionHandler defaultHandler = null;
 
     public CrashHandler(Context context) {
         this.context = context;
-        deviceInfo = StatUtils.getCrashLogPath(context);
+        crashLogPath = StatUtils.getCrashLogPath(context);
         // Captures whatever handler was installed before this one, so it must be created before it
         // is installed as the default.
         this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -50,7 +50,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
             // When no trace is in memory (for example after a restart), it is read back from the
             // crash file, which an earlier process may have saved.
             if (TextUtils.isEmpty(stackTrace)) {
-                stackTrace = StatUtils.readFile(deviceInfo);
+                stackTrace = StatUtils.readFile(crashLogPath);
             }
 
             if (TextUtils.isEmpty(stackTrace) || TextUtils.isEmpty(ctime)) {
@@ -87,8 +87,8 @@ public class CrashHandler implements UncaughtExceptionHandler {
         // close stream
         printWriter.close();
 
-        deviceInfo = StatUtils.getCrashLogPath(context);
-        StatUtils.writeFile(deviceInfo, stackTrace);
+        crashLogPath = StatUtils.getCrashLogPath(context);
+        StatUtils.writeFile(crashLogPath, stackTrace);
 
         // Short pause before handing over, giving the file write time to settle before the process
         // ends.

@@ -176,7 +176,7 @@ public class EventManager {
             boolean bEndExist = false;
             boolean bBeginExist = false;
             Event temp = null;
-            Event _temp = null;
+            Event begin = null;
 
             for (int i = 0; i < events.size(); i++) {
                 temp = (Event) events.get(i);
@@ -192,7 +192,7 @@ public class EventManager {
                 // If several begins share the name, the last one in the list is the one paired.
                 if (event.name.equals(name) && BEGIN.equals(temp.type)) {
                     bBeginExist = true;
-                    _temp = temp;
+                    begin = temp;
                 }
             }
 
@@ -201,15 +201,15 @@ public class EventManager {
             // An end with no matching begin is discarded, so it is never stored or logged.
             if (!bEndExist && bBeginExist) {
 
-                events.remove(_temp);
+                events.remove(begin);
 
                 // merge params from the begin event
-                if (null != _temp.params) {
+                if (null != begin.params) {
                     if (null == event.params) {
                         event.params = new HashMap();
                     }
 
-                    Set set = _temp.params.entrySet();
+                    Set set = begin.params.entrySet();
                     Iterator it = set.iterator();
 
                     while (it.hasNext()) {
@@ -236,7 +236,7 @@ public class EventManager {
 
                 }
 
-                event.startTime = _temp.startTime;
+                event.startTime = begin.startTime;
                 // Duration is measured from the matched begin's start, e.g. 1500 at end minus 1000 at
                 // start gives 500.
                 event.duration = event.endTime - event.startTime;

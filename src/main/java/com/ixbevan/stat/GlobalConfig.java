@@ -38,7 +38,7 @@ public class GlobalConfig {
 	public static String lastSession = "";
 	public static final SessionData session = new SessionData();
 	/** Times the part of the session now running. */
-	public static final ActivityRecord actionInfo = new ActivityRecord();
+	public static final ActivityRecord activityRecord = new ActivityRecord();
 
 	private static SessionMonitor monitor = null;
 	private static long lastRefresh = 0;
@@ -126,7 +126,7 @@ public class GlobalConfig {
 				return;
 			}
 			refreshSession(ctx);
-			actionInfo.set(session.sessionName, 0L);
+			activityRecord.set(session.sessionName, 0L);
 			SessionStore.flush(ctx, true);
 		}
 		upload(ctx);

@@ -102,19 +102,19 @@ public class PlayerManager {
         }
 
         SharedPreferences sp = context.getSharedPreferences("ixbevan_stat_game_session_info", Context.MODE_PRIVATE);
-        String url = URLEncoder.encode(player.id + "_" + "pTTF");
+        String key = URLEncoder.encode(player.id + "_" + "pTTF");
         // The player's own day, read through SessionStore but written directly to this
         // preferences file, so the two must refer to the same store for the daily reset to work.
-        String lastDay = SessionStore.loadString(context, url + "_day", "");
+        String lastDay = SessionStore.loadString(context, key + "_day", "");
 
         String today = StatUtils.today();
         if (today.equals(lastDay)) {
             // On the same day the per-player count goes up by one; on a new day it restarts at 1.
-            long newTtf = sp.getLong(url, 0) + 1; // increase
-            sp. edit().putLong(url, newTtf).commit();
+            long newTtf = sp.getLong(key, 0) + 1; // increase
+            sp. edit().putLong(key, newTtf).commit();
         } else {
-            sp.edit().putString(url + "_day", today).commit();
-            sp. edit().putLong(url, 1).commit(); // reset to 1
+            sp.edit().putString(key + "_day", today).commit();
+            sp. edit().putLong(key, 1).commit(); // reset to 1
         }
     }
 

@@ -25,8 +25,8 @@ class SessionMonitor extends Thread {
                 if(active) {
                     GlobalConfig.refreshSession(GlobalConfig.appContext);
                     if(!GlobalConfig.currentSession.equals(GlobalConfig.lastSession)) {
-                        GlobalConfig.actionInfo.set(GlobalConfig.currentSession);
-                        GlobalConfig.actionInfo.set(GlobalConfig.lastSession, 0L);
+                        GlobalConfig.activityRecord.set(GlobalConfig.currentSession);
+                        GlobalConfig.activityRecord.set(GlobalConfig.lastSession, 0L);
                     }
                 }
 

@@ -195,18 +195,18 @@ public class SessionStore {
 			}
 
 			JSONObject payObj = null;
-			JSONArray tmpArr = null;
+			JSONArray payArr = null;
 
 			// Each section is keyed by session name. Current-session items from memory and from
 			// the file share one array under current.sessionName. Other sessions' saved arrays are
 			// copied over unchanged.
 			if (PayManager2.payList != null) {
 				payObj = new JSONObject();
-				tmpArr = new JSONArray();
+				payArr = new JSONArray();
 				for (int i = 0; i < PayManager2.payList.size(); i++) {
 					PayEntry entry = (PayEntry) PayManager2.payList.get(i);
 
-					tmpArr.put(entry.toJson());
+					payArr.put(entry.toJson());
 				}
 			}
 
@@ -219,36 +219,36 @@ public class SessionStore {
 					Vector val = (Vector) entry.getValue();
 
 					if (key.equals(current.sessionName)) {
-						if (tmpArr == null) {
+						if (payArr == null) {
 							if (payObj == null) {
 								payObj = new JSONObject();
 							}
-							tmpArr = new JSONArray();
+							payArr = new JSONArray();
 						}
 
 						for (int i = 0; i < val.size(); i++) {
 							PayEntry payTarget = (PayEntry) val.get(i);
-							tmpArr.put(payTarget.toJson());
+							payArr.put(payTarget.toJson());
 						}
 					} else {
-						JSONArray tmpArr1 = new JSONArray();
+						JSONArray savedArr = new JSONArray();
 
 						for (int i = 0; i < val.size(); i++) {
 							PayEntry payTarget = (PayEntry) val.get(i);
-							tmpArr1.put(payTarget.toJson());
+							savedArr.put(payTarget.toJson());
 						}
 						if (payObj == null) {
 							payObj = new JSONObject();
 						}
-						payObj.put(key, tmpArr1);
+						payObj.put(key, savedArr);
 					}
 				}
 			}
 
 			// For pay, buy and use an empty current array is still written, once the in-memory
 			// list exists.
-			if (tmpArr != null && payObj != null) {
-				payObj.put(current.sessionName, tmpArr);
+			if (payArr != null && payObj != null) {
+				payObj.put(current.sessionName, payArr);
 			}
 
 			if (payObj != null) {
@@ -313,20 +313,20 @@ public class SessionStore {
 							}
 						}
 					} else {
-						JSONArray tmpArr1 = new JSONArray();
+						JSONArray savedArr = new JSONArray();
 
 						for (int i = 0; i < val.size(); i++) {
 							Event eventTarget = (Event) val.get(i);
 							JSONObject event = eventTarget.toJson();
 
 							if (event != null) {
-								tmpArr1.put(event);
+								savedArr.put(event);
 							}
 						}
 						if (eventObj == null) {
 							eventObj = new JSONObject();
 						}
-						eventObj.put(key, tmpArr1);
+						eventObj.put(key, savedArr);
 					}
 				}
 			}
@@ -377,16 +377,16 @@ public class SessionStore {
 							levelArr.put(levelTarget.toJson());
 						}
 					} else {
-						JSONArray tmpArr1 = new JSONArray();
+						JSONArray savedArr = new JSONArray();
 
 						for (int i = 0; i < val.size(); i++) {
 							LevelEntry levelTarget = (LevelEntry) val.get(i);
-							tmpArr1.put(levelTarget.toJson());
+							savedArr.put(levelTarget.toJson());
 						}
 						if (levelObj == null) {
 							levelObj = new JSONObject();
 						}
-						levelObj.put(key, tmpArr1);
+						levelObj.put(key, savedArr);
 					}
 				}
 			}
@@ -436,16 +436,16 @@ public class SessionStore {
 							taskArr.put(taskTarget.toJson());
 						}
 					} else {
-						JSONArray tmpArr1 = new JSONArray();
+						JSONArray savedArr = new JSONArray();
 
 						for (int i = 0; i < val.size(); i++) {
 							ActionInfo taskTarget = (ActionInfo) val.get(i);
-							tmpArr1.put(taskTarget.toJson());
+							savedArr.put(taskTarget.toJson());
 						}
 						if (taskObj == null) {
 							taskObj = new JSONObject();
 						}
-						taskObj.put(key, tmpArr1);
+						taskObj.put(key, savedArr);
 					}
 				}
 			}
@@ -493,16 +493,16 @@ public class SessionStore {
 							buyArr.put(buyTarget.toJson());
 						}
 					} else {
-						JSONArray tmpArr1 = new JSONArray();
+						JSONArray savedArr = new JSONArray();
 
 						for (int i = 0; i < val.size(); i++) {
 							BuyEntry buyTarget = (BuyEntry) val.get(i);
-							tmpArr1.put(buyTarget.toJson());
+							savedArr.put(buyTarget.toJson());
 						}
 						if (buyObj == null) {
 							buyObj = new JSONObject();
 						}
-						buyObj.put(key, tmpArr1);
+						buyObj.put(key, savedArr);
 					}
 				}
 			}
@@ -550,16 +550,16 @@ public class SessionStore {
 							useArr.put(useTarget.toJson());
 						}
 					} else {
-						JSONArray tmpArr1 = new JSONArray();
+						JSONArray savedArr = new JSONArray();
 
 						for (int i = 0; i < val.size(); i++) {
 							UseRecord useTarget = (UseRecord) val.get(i);
-							tmpArr1.put(useTarget.toJson());
+							savedArr.put(useTarget.toJson());
 						}
 						if (useObj == null) {
 							useObj = new JSONObject();
 						}
-						useObj.put(key, tmpArr1);
+						useObj.put(key, savedArr);
 					}
 				}
 			}

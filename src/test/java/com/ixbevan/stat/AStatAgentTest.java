@@ -273,7 +273,7 @@ public class AStatAgentTest {
 		assertTrue(exception.getString(GlobalConfig.session.sessionName).contains("engine blew up"));
 
 		// After a restart the handler that init installs finds the trace in the crash file.
-		ReflectionHelpers.setStaticField(CrashHandler.class, "deviceInfo", "");
+		ReflectionHelpers.setStaticField(CrashHandler.class, "crashLogPath", "");
 		new CrashHandler(activity);
 		AStatAgent.event(activity, "restarted", null);
 		exception = flushedReport().getJSONObject("exception");
